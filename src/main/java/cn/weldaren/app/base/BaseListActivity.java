@@ -1,0 +1,7 @@
+package cn.weldaren.app.base;
+
+/**
+ * Adds no members; all behaviour comes from BaseActivity.
+ */
+public class BaseListActivity  extends BaseActivity {
+}

@@ -1,0 +1,40 @@
+package cn.weldaren.app.ui.preview;
+
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import cn.weldaren.app.R;
+
+/**
+ * Binds the five views of PhotoPreviewActivity. Every lookup is required, so a layout without one
+ * of these ids fails when binding. The quoted names only appear in error messages and differ from
+ * the field names.
+ */
+public class PhotoPreviewActivity$$ViewBinder<T extends PhotoPreviewActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.photo_list, "field 'mRecyclerView'");
+    target.photoList = (RecyclerView) finder.castView(view, R.id.photo_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'mOk'");
+    target.fab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'mOk'");
+    view = finder.findRequiredView(source, R.id.set_border_wide, "field 'mSetBorderWide'");
+    target.borderWideButton = (ImageView) finder.castView(view, R.id.set_border_wide, "field 'mSetBorderWide'");
+    view = finder.findRequiredView(source, R.id.set_border_none, "field 'mSetBorderNone'");
+    target.borderNoneButton = (ImageView) finder.castView(view, R.id.set_border_none, "field 'mSetBorderNone'");
+    view = finder.findRequiredView(source, R.id.set_border_narrow, "field 'mSetBorderNarrow'");
+    target.borderNarrowButton = (ImageView) finder.castView(view, R.id.set_border_narrow, "field 'mSetBorderNarrow'");
+  }
+
+  @Override public void unbind(T target) {
+    // Clearing the references keeps the activity from holding its views after unbinding.
+    target.photoList = null;
+    target.fab = null;
+    target.borderWideButton = null;
+    target.borderNoneButton = null;
+    target.borderNarrowButton = null;
+  }
+}

@@ -1,0 +1,123 @@
+package cn.weldaren.app.util.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+import jp.wasabeef.glide.transformations.CropTransformation;
+
+public class RatioTransformation implements Transformation<Bitmap> {
+
+	private BitmapPool bitmapPool;
+	private int width;
+	private int height;
+
+	public enum CropType {
+		TOP,
+		CENTER,
+		BOTTOM
+	}
+
+	private CropTransformation.CropType cropType = CropTransformation.CropType.CENTER;
+
+	/**
+	 * Every constructor ends here. Crop type defaults to CENTER, and a size of 0 means the source
+	 * size is used.
+	 */
+	public RatioTransformation(BitmapPool bitmapPool, int width, int height,
+							   CropTransformation.CropType cropType) {
+		this.bitmapPool = bitmapPool;
+		this.width = width;
+		this.height = height;
+		this.cropType = cropType;
+	}
+
+	public RatioTransformation(Context context) {
+		this(Glide.b(context).c());
+	}
+
+	public RatioTransformation(BitmapPool bitmapPool) {
+		this(bitmapPool, 0, 0);
+	}
+
+	public RatioTransformation(Context context, int width, int height) {
+		this(Glide.b(context).c(), width, height);
+	}
+
+	public RatioTransformation(BitmapPool bitmapPool, int width,
+							   int height) {
+		this(bitmapPool, width, height, CropTransformation.CropType.CENTER);
+	}
+
+	public RatioTransformation(Context context, int width, int height,
+							   CropTransformation.CropType cropType) {
+		this(Glide.b(context).c(), width, height, cropType);
+	}
+
+	@Override
+	public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+		Bitmap bitmap = resource.b();
+		// These writes stay in the fields, so getId and later calls see the filled and swapped
+		// values.
+		width = width == 0 ? bitmap.getWidth() : width;
+		height = height == 0 ? bitmap.getHeight() : height;
+
+		// For portrait sources the target is swapped so the output keeps their orientation; a
+		// 600x400 target with a 300x500 source becomes 400x600.
+		if(bitmap.getWidth() < bitmap.getHeight()) {
+			int t = width;
+			width = height;
+			height = t;
+		}
+
+		Log.d("WeldaRen", "sw=" + bitmap.getWidth() + " sh=" + bitmap.getHeight() + " width=" + width + " height=" + height);
+
+		// getConfig can return null, so ARGB_8888 is the fallback.
+		Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
+		Bitmap result = bitmapPool.a(width, height, config);
+		if (result == null) {
+			result = Bitmap.createBitmap(width, height, config);
+		}
+
+		// The larger ratio makes the image cover the whole target, and the overflow is cropped. In
+		// the example the scale is max(1.33, 1.2), which gives 400x667 with a top of -33 for
+		// CENTER.
+		float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+		float scaleWidth = scale * bitmap.getWidth();
+		float scaleHeight = scale * bitmap.getHeight();
+		float left = (width - scaleWidth) / 2f;
+		float top = calculateOffset(scaleHeight);
+		RectF targetRect = new RectF(left, top, left + scaleWidth, top + scaleHeight);
+
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(bitmap, null, targetRect, null);
+		return BitmapResource.a(result, bitmapPool);
+	}
+
+	@Override
+	public String getId() {
+		return "CropTransformation(width=" + width + ", height=" + height + ", cropType=" + cropType + ")";
+	}
+
+	private float calculateOffset(float scaled) {
+		// TOP has no case, so it keeps offset 0 and aligns to the top edge.
+		float offset = 0;
+		switch (cropType) {
+			case CENTER:
+				offset = (height - scaled) / 2f;
+				break;
+			case BOTTOM:
+				offset = height - scaled;
+				break;
+		}
+		return offset;
+	}
+}
