@@ -17,7 +17,7 @@ public class ApiClientHelper {
                 appContext.getPackageInfo().versionCode;
         String os_version = "/" + android.os.Build.VERSION.RELEASE;
         String model = "/" + android.os.Build.MODEL; // 手机型号
-        String device_id = "/"+appContext.getDeviceId();
+        String device_id = "/"+appContext.getUniqueId();
         return "SnapPress" + build_number + "/Android" + os_version + model + device_id;
     }
 }

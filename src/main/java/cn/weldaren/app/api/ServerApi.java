@@ -88,7 +88,7 @@ public class ServerApi {
     public static void addAddress(Context context, DeliverAddress address, AsyncHttpResponseHandler handler) {
         // Serializes the whole address object as the body.
         Gson gsonAddressBuilder = new GsonBuilder()
-                .b()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
         String jsonAddress = gsonAddressBuilder.toJson(address, DeliverAddress.class);
         ApiHttpClient.postJson(context, ADDRESSES_PATH, new StringEntity(jsonAddress,"UTF-8"), handler);
@@ -96,7 +96,7 @@ public class ServerApi {
 
     public static void updateAddress(Context context, DeliverAddress address, AsyncHttpResponseHandler handler) {
         Gson gsonAddressBuilder = new GsonBuilder()
-                .b()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
         String jsonAddress = gsonAddressBuilder.toJson(address, DeliverAddress.class);
         StringEntity addressEntity = new StringEntity(jsonAddress, HTTP.UTF_8);
@@ -114,7 +114,7 @@ public class ServerApi {
 
     public static void updateUser(Context context, User user, AsyncHttpResponseHandler handler) {
         Gson gsonAddressBuilder = new GsonBuilder()
-                .b()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
         String jsonUser = gsonAddressBuilder.toJson(user, User.class);
         StringEntity userEntity = new StringEntity(jsonUser, HTTP.UTF_8);
@@ -137,7 +137,7 @@ public class ServerApi {
      */
     public static void createOrder(Context context,Order order, AsyncHttpResponseHandler handler) {
         Gson gsonOrder = new GsonBuilder()
-                .b()
+                .excludeFieldsWithoutExposeAnnotation()
                 .create();
         String jsonOrder = gsonOrder.toJson(order, Order.class);
         AppLog.logDebug("order detail:" + jsonOrder);
@@ -168,7 +168,7 @@ public class ServerApi {
         }
     }
 
-    public static void getOrder(Context context, Order order, AsyncHttpResponseHandler handler) {
+    public static void deleteOrder(Context context, Order order, AsyncHttpResponseHandler handler) {
         ApiHttpClient.delete(ORDERS_PATH + order.getId() + "/", handler);
     }
 

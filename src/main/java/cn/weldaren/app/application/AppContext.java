@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import cn.weldaren.app.api.ApiClientHelper;
 import cn.weldaren.app.api.ApiHttpClient;
 import cn.weldaren.app.base.BaseApplication;
 import cn.weldaren.app.bean.Db;
@@ -96,8 +97,10 @@ public class AppContext extends BaseApplication {
 		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
 		PersistentCookieStore cookieStore = new PersistentCookieStore(this);
 		httpClient.setCookieStore(cookieStore);
-		ApiHttpClient.setHttpClient(httpClient);
-		ApiHttpClient.setClientInfo(ApiHttpClient.getClientInfo(this));
+		ApiHttpClient.init(httpClient);
+		ApiHttpClient.setUserAgent(ApiClientHelper.buildUserAgent(this));
+		// Backend setting, read before Db asks for product info; unset keeps the built-in host.
+		ApiHttpClient.setBaseUrl(System.getProperty("weldaren.api.base", ApiHttpClient.getBaseUrl()));
 		db = new Db();
 
 		AppLog.debugEnabled = false;
@@ -108,11 +111,11 @@ public class AppContext extends BaseApplication {
      * wipes the stored user keys.
      */
     private void restoreUser() {
-		User user = getUser();
+		User user = getLoginUser();
 		if (user != null && user.getId() > 0) {
 			loggedIn = true;
 			userId = user.getId();
-			ApiHttpClient.setToken(user.getToken());
+			ApiHttpClient.setAuthorization(user.getToken());
 		} else {
 			clearUser();
 		}
@@ -170,7 +173,7 @@ public class AppContext extends BaseApplication {
      * Never returns null: if the lookup fails, an empty PackageInfo with default field values is
      * returned.
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo info = null;
         try {
             info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -204,14 +207,14 @@ public class AppContext extends BaseApplication {
 	 */
 	public void setUser(final User user) {
 		this.user = user;
-		ApiHttpClient.setToken(user.getToken());
+		ApiHttpClient.setAuthorization(user.getToken());
 		// Anonymous Properties subclass filled in its initializer; the final parameter is what
 		// lets it read user.
 		Properties properties = new Properties() {
 			{
 				setProperty("user.id", String.valueOf(user.getId()));
 				setProperty("user.name", user.getUserName());
-                // The vcode is stored encrypted and is decrypted again in getUser.
+                // The vcode is stored encrypted and is decrypted again in getLoginUser.
                 setProperty("user.vcode", CyptoUtils.encrypt("YOUR_CRYPTO_KEY", user.getVcode()));
 				// A null token is not written, so an earlier stored token stays in place.
 				if (user.getToken() != null) {
@@ -229,7 +232,7 @@ public class AppContext extends BaseApplication {
 	/**
 	 * 获得用户信息
 	 */
-	public User getUser() {
+	public User getLoginUser() {
 
 		// Built lazily from the stored properties and cached until clearUser sets the field back
 		// to null.
@@ -252,8 +255,8 @@ public class AppContext extends BaseApplication {
 		userId = 0;
 		loggedIn = false;
 		user = null;
-		ApiHttpClient.clearToken();
-		removeProperties("user.id","user.token","user.name"
+		ApiHttpClient.clearAuthorization();
+		removeProperties("user.id","user.token","user.name","user.vcode"
 				,"user.nickName","user.realName", "user.location");
 
 	}
@@ -287,7 +290,7 @@ public class AppContext extends BaseApplication {
 		// The broadcast is sent last, so receivers see the state already cleared and the session
 		// already reset.
 		clearUser();
-		ApiHttpClient.resetSession();
+		ApiHttpClient.clearCookie();
 		onLogout();
 		loggedIn = false;
 		userId = 0;

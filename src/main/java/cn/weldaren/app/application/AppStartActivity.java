@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.weldaren.app.R;
-import cn.weldaren.app.ui.HomeActivity;
 import cn.weldaren.app.ui.productList.ProductListActivity;
 
 public class AppStartActivity extends Activity {
@@ -29,10 +28,10 @@ public class AppStartActivity extends Activity {
         // only clears the first-start flag.
         Intent intent = null;
         if (AppContext.isFirstStart()){
-            intent = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, ProductListActivity.class);
             AppContext.setFirstStart(false);
         }else{
-            intent = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, ProductListActivity.class);
         }
         intent = new Intent(this, ProductListActivity.class);
         startActivity(intent);

@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity
         // view step.
         contentReady = true;
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Looked up after the content view is set; it is null when the layout has no view with
         // this id.
@@ -77,8 +77,8 @@ public class BaseActivity extends AppCompatActivity
     }
 
     private void setupUmeng(){
-        MobclickAgent.e(false);
-        MobclickAgent.d(false);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.openActivityDurationTrack(false);
         MobclickAgent.setScenarioType(this,
                 MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
@@ -86,16 +86,16 @@ public class BaseActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(tag);
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(tag);
+        MobclickAgent.onPause(this);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(tag);
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(tag);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     protected boolean hasCustomContent() {
-        return k() != null;
+        return getSupportActionBar() != null;
     }
 
     @Override
@@ -364,10 +364,10 @@ public class BaseActivity extends AppCompatActivity
 
     public void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .a(false)
-                .a(getString(android.R.string.yes), listener)
-                .b(message)
-                .b()
+                .setCancelable(false)
+                .setPositiveButton(getString(android.R.string.yes), listener)
+                .setMessage(message)
+                .create()
                 .show();
     }
 }

@@ -161,7 +161,7 @@ public class Db {
                 products.remove(i);
             }
         }
-        ServerApi.a(mHandler);
+        ServerApi.getProductInfo(mHandler);
     }
 
     public ProductInfo getProductInfo() {
@@ -179,7 +179,7 @@ public class Db {
     public void saveShoppingCart() {
         Gson gson = new Gson();
         String shoppingCartJson = gson.toJson(mShoppingCart, ShoppingCart.class);
-        AppContext.setProperty(KEY_DB_SHOPPING_CART, shoppingCartJson);
+        AppContext.putString(KEY_DB_SHOPPING_CART, shoppingCartJson);
     }
 
     /**
@@ -188,7 +188,7 @@ public class Db {
      */
     public ShoppingCart readShoppingCart() {
         Gson gson = new Gson();
-        String shoppingCartJson = AppContext.readProperty(KEY_DB_SHOPPING_CART, null);
+        String shoppingCartJson = AppContext.getString2(KEY_DB_SHOPPING_CART, null);
         return (shoppingCartJson != null) ?
                 gson.fromJson(shoppingCartJson, ShoppingCart.class) :
                 new ShoppingCart();
@@ -199,7 +199,7 @@ public class Db {
      */
     public void cleanShoppingCart() {
         mShoppingCart.clearCart();
-        AppContext.setProperty(KEY_DB_SHOPPING_CART, null);
+        AppContext.putString(KEY_DB_SHOPPING_CART, null);
     }
 
     /**

@@ -147,7 +147,7 @@ public class Order extends Entity implements ListEntity<OrderItem> {
         double fee = deliverAddress != null ? deliverAddress.getDeliverFee() : 8.0;
         // Delivery is free once total print copies reach the stored threshold. With a threshold of
         // 30, 30 copies give 0 and 29 give the address fee.
-        return MathUtils.round(getTotalPhotoPrintNumber() >= AppContext.getInstance2().getDb().getProductInfo().getExpressDiscountThreshold() ? 0 : fee);
+        return MathUtils.round(getTotalPhotoPrintNumber() >= AppContext.getInstance().getDb().getProductInfo().getExpressDiscountThreshold() ? 0 : fee);
     }
 
     public int getUploadPhotoNumber() {

@@ -23,18 +23,18 @@ public class ShoppingCart extends Entity {
     public void addOrderItem(ShoppingCartItem item) {
         if (!mShoppingCartItems.contains(item)) {
             mShoppingCartItems.add(item);
-            AppContext.getInstance2().getDb().saveShoppingCart();
+            AppContext.getInstance().getDb().saveShoppingCart();
         }
     }
 
     public void removeOrderItem(ShoppingCartItem item) {
         mShoppingCartItems.remove(item);
-        AppContext.getInstance2().getDb().saveShoppingCart();
+        AppContext.getInstance().getDb().saveShoppingCart();
     }
     public void removeOrderItem(int index) {
         // Throws IndexOutOfBoundsException on a bad index before anything is saved.
         mShoppingCartItems.remove(index);
-        AppContext.getInstance2().getDb().saveShoppingCart();
+        AppContext.getInstance().getDb().saveShoppingCart();
     }
 
     public void clearCart() {

@@ -78,7 +78,7 @@ public class ShoppingCartItem extends Entity {
         }
         for (String path : newPathList){
             Photo photo = new Photo(path);
-            photo.setBorder(AppContext.getInstance2().getPhotoBorderType());
+            photo.setBorder(AppContext.getInstance().getPhotoBorderType());
             newPhotoList.getList().add(photo);
         }
         mPhotoList = newPhotoList;

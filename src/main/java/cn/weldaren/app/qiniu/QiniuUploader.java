@@ -85,7 +85,7 @@ public class QiniuUploader {
             public void complete(String key, ResponseInfo info, JSONObject response) {
 
                 if (info.isOK()) {
-                    AppLog.log(UPLOAD_LOG_TAG, "Upload Success");
+                    AppLog.logInfoWithTag(UPLOAD_LOG_TAG, "Upload Success");
                     uploadHandler.onPhotoUploaded();
 
                     uploadedCount++;
@@ -101,26 +101,26 @@ public class QiniuUploader {
                 } else {
                     // upload failed, notify the user program
                     failedCount++;
-                    AppLog.log(UPLOAD_LOG_TAG, "Upload Fail" + info.toString());
+                    AppLog.logInfoWithTag(UPLOAD_LOG_TAG, "Upload Fail" + info.toString());
                     uploadHandler.onPhotoFailed();
                     uploadHandler.onProgress(uploadedCount, failedCount, totalCount);
 
                     // record error log for server if upload photo failed
-                    ServerApi.reportError(QiniuUploader.this.context, "Qiniu upload photo failed: info = " + info.toString());
+                    ServerApi.uploadClientLog(QiniuUploader.this.context, "Qiniu upload photo failed: info = " + info.toString());
                 }
 
                 // always release the semaphore no matter the result is successful or fail
                 uploadSemaphore.release();
 
                 // response body
-                AppLog.log(UPLOAD_LOG_TAG, key + ",\r\n " + info + ",\r\n " + response);
+                AppLog.logInfoWithTag(UPLOAD_LOG_TAG, key + ",\r\n " + info + ",\r\n " + response);
             }
         };
 
         progressHandler = new UpProgressHandler() {
             @Override
             public void progress(String key, double percent) {
-                AppLog.log(UPLOAD_LOG_TAG, key + ": " + percent);
+                AppLog.logInfoWithTag(UPLOAD_LOG_TAG, key + ": " + percent);
             }
         };
 
@@ -188,7 +188,7 @@ public class QiniuUploader {
                         if (cancelled) {
                             // Cancellation is checked once per photo, and returning ends the whole
                             // order, not just this item.
-                            AppLog.log("User cancel upload");
+                            AppLog.logInfo("User cancel upload");
                             return;
                         }
 
@@ -209,12 +209,12 @@ public class QiniuUploader {
 
                                 pendingPhotos.put(photo.getUploadKey(), photo);
 
-                                AppLog.log("upload photo " + photo.getUploadKey());
+                                AppLog.logInfo("upload photo " + photo.getUploadKey());
 
                             } catch (InterruptedException e) {
                                 // An interrupted wait skips this photo, and the loop goes on to
                                 // the next one.
-                                ServerApi.reportError(QiniuUploader.this.context, "Interrupted exception when try to get upload semaphore " + e.toString());
+                                ServerApi.uploadClientLog(QiniuUploader.this.context, "Interrupted exception when try to get upload semaphore " + e.toString());
                                 e.printStackTrace();
                             }
                         }

@@ -64,7 +64,7 @@ public class ExpressInfoActivity extends BaseActivity {
         totalFeeText.setText(getString(R.string.rmb) + order.getTotalFeeCalculateByServer());
 
         // load first photo from first order item
-        Glide.with(this).load(order.getOrderItems().get(0).getPhotoList().get(0).getSmallurl()).d().into(imageView);
+        Glide.with(this).load(order.getOrderItems().get(0).getPhotoList().get(0).getSmallurl()).centerCrop().into(imageView);
 
         // hide the pay button
         payButton.setVisibility(View.INVISIBLE);

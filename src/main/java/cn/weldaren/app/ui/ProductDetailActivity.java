@@ -94,7 +94,7 @@ public class ProductDetailActivity extends BaseActivity {
         // product list makes get() throw.
         productIndex = intent.getIntExtra("product_index", 0);
 
-        ProductInfo productInfo = AppContext.getInstance2().getDb().getProductInfo();
+        ProductInfo productInfo = AppContext.getInstance().getDb().getProductInfo();
         product = productInfo.getProducts().get(productIndex);
 
         sizeInfo.setText(product.getSizeDescription());
@@ -140,7 +140,7 @@ public class ProductDetailActivity extends BaseActivity {
             AppLog.logInfo("不需要授权 ");
             // The permission is already held, so the selector opens directly without going through
             // the permission callback.
-            ImageSelector.a().a(selectorConfig).a(this);
+            ImageSelector.getInstance().setConfig(selectorConfig).start(this);
         }
 
 
@@ -157,7 +157,7 @@ public class ProductDetailActivity extends BaseActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppLog.logInfo("同意授权");
-                ImageSelector.a().a(selectorConfig).a(this);
+                ImageSelector.getInstance().setConfig(selectorConfig).start(this);
             } else {
                 AppLog.logInfo("拒绝授权");
             }
@@ -171,7 +171,7 @@ public class ProductDetailActivity extends BaseActivity {
         // 产品图片最小分辨率
         Dimensions dimensions = product.getMinDimension();
         // 是否仅显示高于最小分辨率的图片
-        boolean highResolutionOnly = AppContext.getInstance2().isFilterLowResolution();
+        boolean highResolutionOnly = AppContext.getInstance().isFilterLowResolution();
 
         // The click handler reads selectorConfig, so it is built before the listener is attached.
         selectorConfig = new SelectorConfig.Builder()
@@ -197,7 +197,7 @@ public class ProductDetailActivity extends BaseActivity {
     private void initPhotoHandler() {
         photoHandler = new SelectPhotoHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                AppLog.logInfo("onStart: 开启");
             }
 
@@ -206,15 +206,15 @@ public class ProductDetailActivity extends BaseActivity {
              * @param paths 所选图片路径
              */
             @Override
-            public void a(ArrayList<String> paths) {
+            public void onSelected(ArrayList<String> paths) {
                AppLog.logInfo("onSuccess: 返回数据");
                final ShoppingCartItem item = new ShoppingCartItem(product, paths);
 
                // The new item's id is the current cart item count, e.g. a cart with 3 items gives
                // id 3.
-               item.setId(AppContext.getInstance2().getDb().getShoppingCart().getItemCount());
-               item.setPhotoBorderType(AppContext.getInstance2().getPhotoBorderType());
-               UiHelper.showShoppingCartItem(ProductDetailActivity.this, item);
+               item.setId(AppContext.getInstance().getDb().getShoppingCart().getItemCount());
+               item.setPhotoBorderType(AppContext.getInstance().getPhotoBorderType());
+               UiHelper.openPhotoPreview(ProductDetailActivity.this, item);
 
                AppLog.logInfo(paths.toString());
             }
@@ -225,12 +225,12 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                AppLog.logInfo("onFinish: 结束");
             }
 
             @Override
-            public void c() {
+            public void onError() {
                AppLog.logInfo("onError: 出错");
             }
         };
@@ -267,9 +267,9 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 new AlertDialog.Builder(ProductDetailActivity.this)
-                        .b(webView)
-                        .a(getString(android.R.string.yes), null)
-                        .c();
+                        .setView(webView)
+                        .setPositiveButton(getString(android.R.string.yes), null)
+                        .show();
             }
         });
         webView.loadDataWithBaseURL(null, "<body style=\"margin: 0; padding: 16\"><h3><span style=\"color:#666666;\">什么是干式扩印</span></h3><p><span style=\"color:#666666;\">其原理是利</span><span style=\"color:#666666;\">用喷墨技术来更高精度地输出照片，在墨水颜色、输出质量、稳定性以及幅画上均是传统打印机和冲印无法匹及的。</span></p><h3><span style=\"color:#666666;\">干式扩印的优势</span></h3><span style=\"color:#666666;\">最高1440x1440dpi的输出精度，超越传统冲印，还原更加精彩的细节。</span><br /><span style=\"color:#666666;\"> 最先进的微压电打印头和智能墨滴变换技术，避免传统冲印技术和4色喷墨照片输出时经常遇到的色彩跳阶现象，在色彩上做到最大程度的还原。</span><br /><h3><span style=\"color:#666666;\">照片质量控制</span></h3><span style=\"color:#666666;\">专业调色师将严格检查每一张输出的照片，确保色彩准确，边框规整。</span><br /><h3><span style=\"color:#666666;\">邮寄方式</span></h3><span style=\"color:#666666;\">我们会在48小时内完成制作，使用照片专用牛皮纸盒对照片进行包装，交付快递发货。</span><br /></body>", "text/html", "utf-8", null);

@@ -1,14 +1,17 @@
 package cn.weldaren.app.util;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Rect;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import cn.weldaren.app.application.AppContext;
 import cn.weldaren.app.bean.Photo;
 import cn.weldaren.app.bean.Product;
-
-import com.yalantis.ucrop.task.BitmapCropTask;
 
 public class ImageCropUtils {
 
@@ -68,17 +71,17 @@ public class ImageCropUtils {
             offsetY = 0;
         }
 
-        File cropDirectory = FileUtils.createCropFile(AppContext.getInstance2(), photo.getOriginalPath(), false);
+        File cropDirectory = FileUtils.createCropFile(AppContext.getInstance(), photo.getOriginalPath(), false);
         String cropFilePath = cropDirectory.getPath();
 
-        BitmapCropTask bitmapCropTask = new BitmapCropTask();
-        boolean modified = bitmapCropTask.a(photo.getOriginalPath(),
-                cropFilePath,
-                offsetX, offsetY,
-                cropWidth, cropHeight,
-                0.0f, 1.0f,
-                0, 98,
-                0, 1);
+        boolean modified = false;
+        try (FileOutputStream out = new FileOutputStream(cropFilePath)) {
+            Bitmap cropped = BitmapRegionDecoder.newInstance(photo.getOriginalPath(), false)
+                    .decodeRegion(new Rect(offsetX, offsetY, offsetX + cropWidth, offsetY + cropHeight), null);
+            modified = cropped.compress(Bitmap.CompressFormat.JPEG, 98, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // When this returns false, the photo stays unmodified and will be cropped again on the
         // next call.

@@ -40,8 +40,8 @@ public class SocialShare {
 
             // Only a share to WEIXIN_CIRCLE by a logged-in user is reported to the server. Every
             // other successful share just shows the toast.
-            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && AppContext.getInstance2().isLoggedIn()) {
-                ServerApi.reportShare(activity, "my_page", "Weixin", new HttpResponseHandler(
+            if (platform == SHARE_MEDIA.WEIXIN_CIRCLE && AppContext.getInstance().isLoggedIn()) {
+                ServerApi.recordSharing(activity, "my_page", "Weixin", new HttpResponseHandler(
                         HttpResponseHandler.HTTP_RESPONSE_CODE_200) {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -78,9 +78,9 @@ public class SocialShare {
 
     public void share() {
         UMWeb web = new UMWeb("http://shop.example/zh/about-us/");
-        web.b("拾光--小而美的掌上照片打印工作室");
-        web.a(new UMImage(activity, R.drawable.ic_logo120));//设置缩略图
-        web.a("小而美的掌上照片打印工作室");
+        web.setTitle("拾光--小而美的掌上照片打印工作室");
+        web.setThumb(new UMImage(activity, R.drawable.ic_logo120));//设置缩略图
+        web.setDescription("小而美的掌上照片打印工作室");
 
         new ShareAction(activity).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)

@@ -119,10 +119,10 @@ public class AddressDetailActivity extends BaseActivity {
         // Update passes 200 and add passes 201 as the success status, each with its own error
         // message.
         if (isEditMode) {
-            ServerApi.updateDeliverAddress(this, deliverAddress, createResponseHandler(
+            ServerApi.updateAddress(this, deliverAddress, createResponseHandler(
                     200, R.string.tip_address_update_error));
         } else {
-            ServerApi.addDeliverAddress(this, deliverAddress, createResponseHandler(
+            ServerApi.addAddress(this, deliverAddress, createResponseHandler(
                     201, R.string.tip_address_add_error));
         }
     }

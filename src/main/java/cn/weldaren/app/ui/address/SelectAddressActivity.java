@@ -91,7 +91,7 @@ public class SelectAddressActivity extends BaseListActivity implements AdapterVi
 	}
 
 	private void loadAddresses() {
-		ServerApi.c(addressResponseHandler);
+		ServerApi.getUser(addressResponseHandler);
 	}
 
 	/**
@@ -148,23 +148,23 @@ public class SelectAddressActivity extends BaseListActivity implements AdapterVi
 	 */
 	public void confirmDeleteAddress(final int position) {
 		new AlertDialog.Builder(SelectAddressActivity.this)
-				.a(getString(android.R.string.yes),
+				.setPositiveButton(getString(android.R.string.yes),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								deleteAddress(position);
 							}
 						})
-				.b(getString(android.R.string.no), null)
-				.b(getString(R.string.tip_confirm_delete_address))
-				.c();
+				.setNegativeButton(getString(android.R.string.no), null)
+				.setMessage(getString(R.string.tip_confirm_delete_address))
+				.show();
 	}
 
 	private void deleteAddress(int position) {
 		DeliverAddress address = (DeliverAddress) addressListView.getAdapter().getItem(position);
 		// Expects 204. On success the list is reloaded from the server rather than having the item
 		// removed locally.
-		ServerApi.a(address, new HttpResponseHandler(204) {
+		ServerApi.deleteAddress(address, new HttpResponseHandler(204) {
 
 			@Override
 			protected void handleSuccess(JSONObject response) throws JSONException {
@@ -188,7 +188,7 @@ public class SelectAddressActivity extends BaseListActivity implements AdapterVi
 		// previousDefaultId is kept so the failure path can restore it.
 		final int previousDefaultId = user.getUserProfile().getDefaultAddressId();
 		user.getUserProfile().setDefaultAddressId(address.getId());
-		ServerApi.a(this, user, new HttpResponseHandler(200) {
+		ServerApi.updateUser(this, user, new HttpResponseHandler(200) {
 
 			@Override
 			protected void handleSuccess(JSONObject response) {

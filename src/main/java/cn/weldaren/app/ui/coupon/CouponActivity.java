@@ -115,7 +115,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnItem
     }
 
     private void loadCoupons() {
-        ServerApi.e(new HttpResponseHandler(200) {
+        ServerApi.getUserCoupons(new HttpResponseHandler(200) {
 
             @Override
             public void handleSuccess(JSONObject json) {
@@ -132,7 +132,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnItem
                     statesAdapter.setState(2);
                 else
                     statesAdapter.setState(0);
-                statesAdapter.f();
+                statesAdapter.notifyDataSetChanged();
                 // Stops the refresh indicator on both outcomes, whether or not a swipe started the
                 // load.
                 swipeRefreshLayout.setRefreshing(false);
@@ -143,7 +143,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnItem
                 // On failure the error view is shown and couponList keeps whatever the last
                 // successful load put in it.
                 statesAdapter.setState(3);
-                statesAdapter.f();
+                statesAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -156,8 +156,8 @@ public class CreateOrderActivity extends BaseListActivity {
 		// Confirmation shown from the progress dialog's cancel button. Choosing yes stops the
 		// upload and closes the progress dialog.
 		cancelUploadDialog = new AlertDialog.Builder(this)
-				.a(false)
-				.a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+				.setCancelable(false)
+				.setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						qiniuUploader.cancel();
@@ -165,8 +165,8 @@ public class CreateOrderActivity extends BaseListActivity {
 						showToast("已取消上传");
 					}
 				})
-				.b("取消上传？照片未上传完，取消上传将无法生成订单。")
-				.b();
+				.setMessage("取消上传？照片未上传完，取消上传将无法生成订单。")
+				.create();
 	}
 
 	/**
@@ -178,14 +178,14 @@ public class CreateOrderActivity extends BaseListActivity {
 	private void setupUmeng() {
 		if (order.getDeliverAddress() == null) {
 			new AlertDialog.Builder(this)
-					.a(false)
-					.a(getString(android.R.string.yes), null)
-					.b(getString(R.string.tip_deliver_address_is_required))
-					.c();
+					.setCancelable(false)
+					.setPositiveButton(getString(android.R.string.yes), null)
+					.setMessage(getString(R.string.tip_deliver_address_is_required))
+					.show();
 		} else if (!TDevice.isNetworkAvailable()) {
 			showToast(R.string.tip_network_error);
 		} else if (TDevice.getNetworkType() != 1
-				&& AppContext.getInstance2().isOnlyWifiUpload()) {
+				&& AppContext.getInstance().isOnlyWifiUpload()) {
 			showConfirmDialog(getString(R.string.tip_no_network_upload_photo), null);
 		} else if (order.getUploadPhotoNumber() == 0) {
 			createOrder();
@@ -217,7 +217,7 @@ public class CreateOrderActivity extends BaseListActivity {
 
 		// Loads the user asynchronously to pre-fill the default address. If no address id matches,
 		// the order keeps whatever address it had.
-		ServerApi.getUserInfo(
+		ServerApi.getUser(
 				new HttpResponseHandler(200) {
 					@Override
 					protected void handleSuccess(JSONObject jsonObject) throws JSONException {
@@ -338,12 +338,12 @@ public class CreateOrderActivity extends BaseListActivity {
 
 	private void requestFeesWithCoupon() {
 		setState(STATE_CREATING);
-		ServerApi.getFeesWithCoupon(this, order, orderResponseHandler);
+		ServerApi.applyCoupon(this, order, orderResponseHandler);
 	}
 
 	private void requestFeesWithAddress() {
 		setState(STATE_CREATING);
-		ServerApi.getFeesWithAddress(this, order, orderResponseHandler);
+		ServerApi.updateOrderAddress(this, order, orderResponseHandler);
 	}
 
 	/**
@@ -391,10 +391,10 @@ public class CreateOrderActivity extends BaseListActivity {
 	private void showUploadFailed(int errorNumber) {
 		playRingtone(RingtoneManager.TYPE_NOTIFICATION);
 		new AlertDialog.Builder(this)
-				.a(false)
-				.a(getString(android.R.string.yes), null)
-				.b(errorNumber + getString(R.string.tip_upload_photo_failed))
-				.c();
+				.setCancelable(false)
+				.setPositiveButton(getString(android.R.string.yes), null)
+				.setMessage(errorNumber + getString(R.string.tip_upload_photo_failed))
+				.show();
 	}
 
 	private void createOrder() {
@@ -429,13 +429,13 @@ public class CreateOrderActivity extends BaseListActivity {
 					clearShoppingCart();
 					playRingtone(RingtoneManager.TYPE_NOTIFICATION);
 					new AlertDialog.Builder(CreateOrderActivity.this)
-							.a(false)
-							.a(getString(android.R.string.yes), null)
-							.b(getString(R.string.tip_order_created))
-							.c();
+							.setCancelable(false)
+							.setPositiveButton(getString(android.R.string.yes), null)
+							.setMessage(getString(R.string.tip_order_created))
+							.show();
 				} catch (JSONException e) {
 					showConfirmDialog("订单创建失败，请重试", null);
-					ServerApi.reportError(CreateOrderActivity.this, e.toString());
+					ServerApi.uploadClientLog(CreateOrderActivity.this, e.toString());
 					e.printStackTrace();
 				}
 				AppLog.logDebug("total:" + totalFee + " net:" + netFee + " express:" + expressFee);
@@ -496,7 +496,7 @@ public class CreateOrderActivity extends BaseListActivity {
 			showConfirmDialog("支付成功，实际支付" + totalFee + "元", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					UiHelper.openOrderList(CreateOrderActivity.this, 1);
+					UiHelper.openOrderTabList(CreateOrderActivity.this, 1);
 					sendPayDoneBroadcast();
 					finish();
 				}
@@ -515,13 +515,13 @@ public class CreateOrderActivity extends BaseListActivity {
 		}
 
 		@Override
-		public void onPayFailed() {
+		public void onPayFailure() {
 			showConfirmDialog("支付失败，请重试", null);
 		}
 	};
 
 	private void clearShoppingCart() {
-		AppContext.getInstance2().getDb().cleanShoppingCart();
+		AppContext.getInstance().getDb().cleanShoppingCart();
     }
 
 	private void sendPayDoneBroadcast() {
@@ -546,7 +546,7 @@ public class CreateOrderActivity extends BaseListActivity {
 		public void onProgress(int finished, int failed, int total) {
 			AppLog.logDebug("Upload in Progress: total: " + total + " finished: " + finished + " failed: " + failed);
 			AppLog.logDebug("ShoppingCartActivity: Order Detail:" +
-					new GsonBuilder().b().i().b(order, Order.class));
+					new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(order, Order.class));
 			progressDialog.setProgress(finished);
 			// The order is created only when every photo has finished. Once finished plus failed
 			// reaches total with any failures, e.g. 8 + 2 of 10, the failure dialog is shown

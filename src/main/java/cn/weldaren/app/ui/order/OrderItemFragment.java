@@ -146,7 +146,7 @@ public class OrderItemFragment extends Fragment {
                 // Any field named addressId, in any class, is skipped while parsing and keeps its
                 // default value.
                 Gson gson = new GsonBuilder()
-                        .b(new ExclusionStrategy() {
+                        .setExclusionStrategies(new ExclusionStrategy() {
                             @Override
                             public boolean shouldSkipField(FieldAttributes f) {
                                 return "addressId".equals(f.getName());
@@ -199,8 +199,8 @@ public class OrderItemFragment extends Fragment {
      */
     private void showDeleteConfirm(final Order order) {
         new AlertDialog.Builder(context)
-                .a(false)
-                .a(b(android.R.string.yes), new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Only a 204 response counts as a successful delete.
@@ -223,9 +223,9 @@ public class OrderItemFragment extends Fragment {
                         });
                     }
                 })
-                .b(b(android.R.string.no), null)
-                .b(R.string.tip_delete_order_message)
-                .b().show();
+                .setNegativeButton(getString(android.R.string.no), null)
+                .setMessage(R.string.tip_delete_order_message)
+                .create().show();
     }
 
     /**
@@ -271,7 +271,7 @@ public class OrderItemFragment extends Fragment {
                 case ACTION_DETAIL:
                     // Orders with status 4 open no detail page.
                     if (order.getStatus() != 4) {
-                        UiHelper.showOrderDetail(context, order);
+                        UiHelper.openGridImageForOrder(context, order);
                     }
                     break;
                 case ACTION_DELETE:
@@ -288,7 +288,7 @@ public class OrderItemFragment extends Fragment {
                 }
                 break;
                 case ACTION_EXPRESS:
-                    UiHelper.showExpressDetail(context, order);
+                    UiHelper.openExpressInfo(context, order);
                     break;
                 default:
                     AppLog.logError("unhandled event! " + ACTION_CODE);

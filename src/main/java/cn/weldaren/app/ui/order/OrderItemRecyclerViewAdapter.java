@@ -106,18 +106,18 @@ public class OrderItemRecyclerViewAdapter
                 holder.payButton.setText(context.getString(R.string.pay));
                 Glide.with(context)
                         .load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
-                        .d(R.drawable.image_place_holder_256)
-                        .j(R.drawable.image_load_error_256)
-                        .a(0.5f)
-                        .d()
+                        .placeholder(R.drawable.image_place_holder_256)
+                        .error(R.drawable.image_load_error_256)
+                        .thumbnail(0.5f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;
             case 1: {
                 holder.payButton.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
-                        .a(0.5f)
-                        .d()
+                        .thumbnail(0.5f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;
@@ -125,16 +125,16 @@ public class OrderItemRecyclerViewAdapter
                 holder.payButton.setVisibility(View.VISIBLE);
                 holder.payButton.setText(context.getString(R.string.express_detail));
                 Glide.with(context).load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
-                        .a(0.5f)
-                        .d()
+                        .thumbnail(0.5f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;
             case 4: {
                 holder.payButton.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(R.mipmap.photoprintselector_size5x35_2)
-                        .a(0.1f)
-                        .d()
+                        .thumbnail(0.1f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;
@@ -153,18 +153,18 @@ public class OrderItemRecyclerViewAdapter
             case 2: {
                 Glide.with(context)
                         .load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
-                        .d(R.drawable.image_place_holder_256)
-                        .j(R.drawable.image_load_error_256)
-                        .a(0.5f)
-                        .d()
+                        .placeholder(R.drawable.image_place_holder_256)
+                        .error(R.drawable.image_load_error_256)
+                        .thumbnail(0.5f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;
             case 4: {
                 Glide.with(context)
                         .load(R.drawable.ic_gift_256)
-                        .a(0.1f)
-                        .d()
+                        .thumbnail(0.1f)
+                        .centerCrop()
                         .into(holder.imageView);
             }
             break;

@@ -92,7 +92,7 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
                 // with the same id rather than sit beside it.
                 shoppingCart.removeItemById(cartItem.getId());
                 shoppingCart.addOrderItem(cartItem);
-                UiHelper.showShoppingCart(PhotoPreviewActivity.this);
+                UiHelper.openShoppingCart(PhotoPreviewActivity.this);
                 Intent i = new Intent("cn.weldaren.action.SHOPPING_ITEM_ADDED");
                 sendBroadcast(i);
             }
@@ -143,21 +143,21 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
 
         // Crop
         UCrop.Options options = new UCrop.Options();
-        options.k(ContextCompat.c(this, R.color.colorPrimary));
-        options.l(ContextCompat.c(this, R.color.colorPrimaryDark));
-        options.m(ContextCompat.c(this, R.color.colorPrimary));
-        options.a(98);
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        options.setCompressionQuality(98);
 
         // The crop always starts from the original file, even after an earlier crop. The output
         // file is derived from the original path, and the product's aspect ratio makes the crop
         // match the print shape.
         UCrop uCrop = UCrop.of(
                 FileUtils.getUriForPath(this, photo.getOriginalPath()),
-                Uri.fromFile(FileUtils.getOutputFile(this, photo.getOriginalPath(), true)))
+                Uri.fromFile(FileUtils.createCropFile(this, photo.getOriginalPath(), true)))
                     .withAspectRatio((float)product.getAspectRatio().x, (float)product.getAspectRatio().y)
                     .withOptions(options);
 
-        uCrop.a(this);
+        uCrop.start(this);
     }
 
     /**
@@ -170,14 +170,14 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // handle crop callback
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
-            Uri resultUri = UCrop.a(result);
+            Uri resultUri = UCrop.getOutput(result);
             // Only the modified path changes, so the original stays available for a later recrop.
             // A cancelled crop matches neither branch and leaves the photo as it was.
             currentPhoto.setModifiedPath(resultUri.getPath());
             currentPhoto.setModified(true);
             adapter.notifyDataSetChanged();
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Throwable cropError = UCrop.e(result);
+            Throwable cropError = UCrop.getError(result);
             showConfirmDialog(cropError.toString(), null);
             AppLog.logError("error:" + cropError.toString());
         }

@@ -107,8 +107,8 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
                     // remove the photo from the order, and "no" keeps it unchanged.
                     if (photo.getPrintNum() == 1) {
                         new AlertDialog.Builder(context)
-                                .a(false)
-                                .a(context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         cartItem.getPhotoList().getList().remove(photo);
@@ -118,9 +118,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
                                     }
                                 }
                                 )
-                                .b(context.getString(android.R.string.no), null)
-                                .b(context.getString(R.string.tip_remove_photo_from_order))
-                                .b()
+                                .setNegativeButton(context.getString(android.R.string.no), null)
+                                .setMessage(context.getString(R.string.tip_remove_photo_from_order))
+                                .create()
                                 .show();
                     } else {
                         photo.decPrintNum();
@@ -148,13 +148,13 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
         // under the same path is read fresh.
         if(cartItem.getProduct().getProductId() == 100){
             Glide.with(context).load(photo.getPhotoPath())
-            .a(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
-            .g().into(holder.previewImg);
+            .thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
+            .dontAnimate().into(holder.previewImg);
         } else {
             Glide.with(context).load(photo.getPhotoPath())
-                    .a(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a(new Transformation[]{new RotateTransformation(context)})
-                    .g().into(holder.previewImg);
+                    .thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new Transformation[]{new RotateTransformation(context)})
+                    .dontAnimate().into(holder.previewImg);
         }
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -88,8 +88,8 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -104,7 +104,7 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
     protected void onBackClicked() {
         // The navigation icon is ic_menu here, so its click goes to the drawer, and the screen
         // does not finish.
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -167,14 +167,14 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
         // This is the same view as the bound drawerLayout field. It runs after every entry,
         // including those that start another screen.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     private void setupUmeng() {
 
         new AlertDialog.Builder(this)
-                .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This is the only place the drawer logs the user out. The no label has a
@@ -182,16 +182,16 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
                         AppContext.getInstance().logout();
                     }
                 })
-                .b(getString(android.R.string.no), null)
-                .b(getString(R.string.tip_confirm_logout))
-                .c();
+                .setNegativeButton(getString(android.R.string.no), null)
+                .setMessage(getString(R.string.tip_confirm_logout))
+                .show();
     }
 
 
     private void setupToolbarListeners(){
         // The user name is placed in both the subject and the body so that a reply can be matched
         // to the account.
-        String name = AppContext.getInstance().getUser().getUserName();
+        String name = AppContext.getInstance().getLoginUser().getUserName();
         Intent i = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a mailto URI limits the choice of handler to email apps.
         i.setData(Uri.parse("mailto:support@feedback.example"));

@@ -61,9 +61,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         try {
             // Only the first image is shown. A null or empty images array throws here, and the
             // exception is caught below.
-            Glide.c(context)
-                    .a(product.getImages()[0])
-                    .a(holder.productImage);
+            Glide.with(context)
+                    .load(product.getImages()[0])
+                    .into(holder.productImage);
         } catch (Exception ex) {
             AppLog.logInfo(ex.toString());
         }

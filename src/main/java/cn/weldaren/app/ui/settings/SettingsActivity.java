@@ -38,7 +38,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void getDelegate() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

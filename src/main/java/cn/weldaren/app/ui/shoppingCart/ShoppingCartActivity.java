@@ -52,7 +52,7 @@ public class ShoppingCartActivity extends BaseListActivity implements
 
     @Override
     protected void initViews() {
-        shoppingCart = AppContext.getInstance2().getDb().getShoppingCart();
+        shoppingCart = AppContext.getInstance().getDb().getShoppingCart();
         adapter = new ShoppingCartAdapter(
                 this, R.layout.list_cell_shopping_cart, shoppingCart);
         listView.setOnItemClickListener(this);
@@ -60,7 +60,7 @@ public class ShoppingCartActivity extends BaseListActivity implements
         listView.setEmptyView(emptyView); // set empty view
         addMoreButton.setOnClickListener(this);
         submitOrderButton.setOnClickListener(this);
-        productInfo = AppContext.getInstance2().getDb().getProductInfo();
+        productInfo = AppContext.getInstance().getDb().getProductInfo();
         setupUmeng();
     }
 
@@ -87,7 +87,7 @@ public class ShoppingCartActivity extends BaseListActivity implements
                 UiHelper.openProductList(this);
                 break;
             case R.id.shopping_cart_submit_order:
-                if (AppContext.getInstance2().isLoggedIn()) {
+                if (AppContext.getInstance().isLoggedIn()) {
                     Order order = buildOrder();
                     UiHelper.openCreateOrder(this, order);
                 } else {
@@ -117,16 +117,16 @@ public class ShoppingCartActivity extends BaseListActivity implements
 
     public void confirmRemoveItem(final int position) {
         new AlertDialog.Builder(this)
-                .a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         shoppingCart.removeOrderItem(position);
                         refreshCart();
                     }
                 })
-                .b(getString(android.R.string.no), null)
-                .b(getString(R.string.tip_confirm_remove_cart_item))
-                .c();
+                .setNegativeButton(getString(android.R.string.no), null)
+                .setMessage(getString(R.string.tip_confirm_remove_cart_item))
+                .show();
     }
 
     public void refreshCart() {
@@ -144,8 +144,8 @@ public class ShoppingCartActivity extends BaseListActivity implements
         }
 
         String orderJson = new GsonBuilder()
-                .b()
-                .i().b(order, Order.class);
+                .excludeFieldsWithoutExposeAnnotation()
+                .create().toJson(order, Order.class);
 
         AppLog.logDebug("ShoppingCartActivity: Order Detail:" + orderJson);
         return order;

@@ -74,12 +74,12 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
         currentPhotoPath = item.getPhotoList().getFirstItem().getPhotoPath();
 
 
-        Glide.c(context)
-                .a(currentPhotoPath)
-                .a(0.1f)
-                .a(DiskCacheStrategy.NONE)
-                .d()
-                .a(viewHolder.productImage);
+        Glide.with(context)
+                .load(currentPhotoPath)
+                .thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .centerCrop()
+                .into(viewHolder.productImage);
 
 
         viewHolder.productName.setText(item.getProduct().getName());
@@ -95,12 +95,12 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 
         SelectPhotoHandler selectPhotoHandler = new SelectPhotoHandler() {
             @Override
-            public void a() {
+            public void onStart() {
                 AppLog.logInfo("onStart: 开启");
             }
 
             @Override
-            public void a(ArrayList<String> selected) {
+            public void onSelected(ArrayList<String> selected) {
                 AppLog.logInfo("onSuccess: 返回数据");
                 item.updateItemByNewPathList(selected);
                 UiHelper.openPhotoPreview(context, item);
@@ -113,12 +113,12 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 AppLog.logInfo("onFinish: 结束");
             }
 
             @Override
-            public void c() {
+            public void onError() {
                 AppLog.logInfo("onError: 出错");
             }
         };
@@ -130,14 +130,14 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
                 .isShowCamera(false)
                 .minResolution(item.getProduct().getMinDimension().getWidth(),
                         item.getProduct().getMinDimension().getHeight())
-                .isFilterLowResolutionImage(AppContext.getInstance2().isFilterLowResolution())
+                .isFilterLowResolutionImage(AppContext.getInstance().isFilterLowResolution())
                 .filePath("/Gallery/Pictures")
                 .build();
 
         ImageSelector
-                .a()
-                .a(selectorConfig)
-                .a((Activity) context);
+                .getInstance()
+                .setConfig(selectorConfig)
+                .start((Activity) context);
     }
 
     static class ViewHolder {

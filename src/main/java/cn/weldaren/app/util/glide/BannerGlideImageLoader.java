@@ -15,6 +15,6 @@ public class BannerGlideImageLoader extends ImageLoader {
 	@Override
 	public void displayImage(Context context, Object path, ImageView imageView) {
 		// The path goes through as a plain Object, so any source type Glide accepts works here.
-		Glide.c(context).a(path).a(imageView);
+		Glide.with(context).load(path).into(imageView);
 	}
 }

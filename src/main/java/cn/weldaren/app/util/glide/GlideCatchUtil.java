@@ -56,11 +56,11 @@ public class GlideCatchUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Glide.b(AppContext.getInstance()).l();
+						Glide.get(AppContext.getInstance()).clearDiskCache();
 					}
 				}).start();
 			} else {
-				Glide.b(AppContext.getInstance()).l();
+				Glide.get(AppContext.getInstance()).clearDiskCache();
 			}
 			return true;
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ public class GlideCatchUtil {
 		try {
 			//只能在主线程调用
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				Glide.b(AppContext.getInstance()).k();
+				Glide.get(AppContext.getInstance()).clearMemory();
 				return true;
 			}
 		} catch (Exception e) {

@@ -17,15 +17,15 @@ public class GlideConfiguration implements GlideModule {
 	public static final int MAX_DISK_CACHE_SIZE = 150*1000*1000;
 
 	@Override
-	public void a(Context context, GlideBuilder builder) {
-		builder.a(DecodeFormat.PREFER_ARGB_8888);
+	public void applyOptions(Context context, GlideBuilder builder) {
+		builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 		// The cache lives in the app's internal cache dir under CACHE_NAME; GlideCatchUtil
 		// measures and deletes that same folder.
-		builder.a(new InternalCacheDiskCacheFactory(context, CACHE_NAME, MAX_DISK_CACHE_SIZE));
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, CACHE_NAME, MAX_DISK_CACHE_SIZE));
 	}
 
 	@Override
-	public void a(Context context, Glide glide) {
+	public void registerComponents(Context context, Glide glide) {
 
 	}
 }

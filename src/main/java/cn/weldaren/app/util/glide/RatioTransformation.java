@@ -41,7 +41,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 	}
 
 	public RatioTransformation(Context context) {
-		this(Glide.b(context).c());
+		this(Glide.get(context).getBitmapPool());
 	}
 
 	public RatioTransformation(BitmapPool bitmapPool) {
@@ -49,7 +49,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 	}
 
 	public RatioTransformation(Context context, int width, int height) {
-		this(Glide.b(context).c(), width, height);
+		this(Glide.get(context).getBitmapPool(), width, height);
 	}
 
 	public RatioTransformation(BitmapPool bitmapPool, int width,
@@ -59,12 +59,12 @@ public class RatioTransformation implements Transformation<Bitmap> {
 
 	public RatioTransformation(Context context, int width, int height,
 							   CropTransformation.CropType cropType) {
-		this(Glide.b(context).c(), width, height, cropType);
+		this(Glide.get(context).getBitmapPool(), width, height, cropType);
 	}
 
 	@Override
 	public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-		Bitmap bitmap = resource.b();
+		Bitmap bitmap = resource.get();
 		// These writes stay in the fields, so getId and later calls see the filled and swapped
 		// values.
 		width = width == 0 ? bitmap.getWidth() : width;
@@ -82,7 +82,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 
 		// getConfig can return null, so ARGB_8888 is the fallback.
 		Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
-		Bitmap result = bitmapPool.a(width, height, config);
+		Bitmap result = bitmapPool.get(width, height, config);
 		if (result == null) {
 			result = Bitmap.createBitmap(width, height, config);
 		}
@@ -99,7 +99,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 
 		Canvas canvas = new Canvas(result);
 		canvas.drawBitmap(bitmap, null, targetRect, null);
-		return BitmapResource.a(result, bitmapPool);
+		return BitmapResource.obtain(result, bitmapPool);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class RotateTransformation implements Transformation<Bitmap> {
     }
 
     public RotateTransformation(Context context) {
-        this(Glide.b(context).c());
+        this(Glide.get(context).getBitmapPool());
     }
 
     public RotateTransformation(BitmapPool bitmapPool) {
@@ -47,7 +47,7 @@ public class RotateTransformation implements Transformation<Bitmap> {
     }
 
     public RotateTransformation(Context context, int width, int height) {
-        this(Glide.b(context).c(), width, height);
+        this(Glide.get(context).getBitmapPool(), width, height);
     }
 
     public RotateTransformation(BitmapPool bitmapPool, int width,
@@ -57,12 +57,12 @@ public class RotateTransformation implements Transformation<Bitmap> {
 
     public RotateTransformation(Context context, int width, int height,
                                CropTransformation.CropType cropType) {
-        this(Glide.b(context).c(), width, height, cropType);
+        this(Glide.get(context).getBitmapPool(), width, height, cropType);
     }
 
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap bitmap = resource.b();
+        Bitmap bitmap = resource.get();
         // A size of 0 is filled from the source. The field keeps that value, so later calls and
         // getId see it.
         width = width == 0 ? bitmap.getWidth() : width;
@@ -72,8 +72,8 @@ public class RotateTransformation implements Transformation<Bitmap> {
         if(bitmap.getWidth() > bitmap.getHeight()) {
             Matrix matrix = new Matrix();
             matrix.postRotate(1.6843168E07F);
-            bitmap = TransformationUtils.a(bitmap, 90);
-            resource = BitmapResource.a(bitmap, bitmapPool);
+            bitmap = TransformationUtils.rotateImage(bitmap, 90);
+            resource = BitmapResource.obtain(bitmap, bitmapPool);
         }
 
         // Square and portrait bitmaps come back as the original resource; only landscape ones are

@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the youth banner library's Banner (not served by any registry): a ViewPager with one
+ * ImageView page per image, each filled through the ImageLoader, turning to the next page every
+ * delay (after the last it goes back to the first). Style 0 shows no indicator, any other style a
+ * "page/count" number.
+ */
+package com.youth.banner;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.youth.banner.loader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Banner extends FrameLayout {
+    private ViewPager viewPager;
+    private TextView indicator;
+    private int bannerStyle;
+    private List<?> images = new ArrayList<>();
+    private ImageLoader imageLoader;
+    private int delayTime = 2000;
+    private final List<ImageView> pages = new ArrayList<>();
+
+    private final Runnable turnPage = new Runnable() {
+        @Override
+        public void run() {
+            int next = (viewPager.getCurrentItem() + 1) % pages.size();
+            viewPager.setCurrentItem(next, next != 0);
+            postDelayed(this, delayTime);
+        }
+    };
+
+    public Banner(Context context) {
+        this(context, null);
+    }
+
+    public Banner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        viewPager = new ViewPager(context);
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicator = new TextView(context);
+        indicator.setTextColor(0xffffffff);
+        indicator.setShadowLayer(2f, 0f, 0f, 0xff000000);
+        indicator.setVisibility(GONE);
+        int margin = (int) (8 * context.getResources().getDisplayMetrics().density);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.RIGHT);
+        lp.setMargins(margin, margin, margin, margin);
+        addView(indicator, lp);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.setText((position + 1) + "/" + pages.size());
+            }
+        });
+    }
+
+    public Banner setBannerStyle(int bannerStyle) {
+        this.bannerStyle = bannerStyle;
+        return this;
+    }
+
+    public Banner setImages(List<?> images) {
+        this.images = images;
+        return this;
+    }
+
+    public Banner setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+        return this;
+    }
+
+    public Banner setDelayTime(int delayTime) {
+        this.delayTime = delayTime;
+        return this;
+    }
+
+    public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
+        try {
+            viewPager.setPageTransformer(true, transformer.newInstance());
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    public Banner start() {
+        removeCallbacks(turnPage);
+        pages.clear();
+        for (Object image : images) {
+            ImageView page = new ImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageLoader.displayImage(getContext(), image, page);
+            pages.add(page);
+        }
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages.get(position));
+                return pages.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        indicator.setVisibility(bannerStyle != 0 && !pages.isEmpty() ? VISIBLE : GONE);
+        indicator.setText("1/" + pages.size());
+        if (pages.size() > 1)
+            postDelayed(turnPage, delayTime);
+        return this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(turnPage);
+        super.onDetachedFromWindow();
+    }
+}
