@@ -225,6 +225,8 @@ public class BackendStandIn {
                 copy(body, address);
                 address.addProperty("id", ++lastId);
                 address.add("user", user.get("id"));
+                // one deliver fee for every region: the catalogue's
+                address.add("express_fee", catalogue.get("express_fee"));
                 addresses.put(lastId, address);
                 if (!owned(addresses.get(user.get("default_address").getAsInt()), user))
                     user.add("default_address", address.get("id"));

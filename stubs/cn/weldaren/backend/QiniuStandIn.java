@@ -94,7 +94,11 @@ public class QiniuStandIn {
         String key = form.containsKey("key") ? text(form.get("key")) : null;
         JsonObject answer = new JsonObject();
         int code = 200;
-        if (!form.containsKey("token") || !isValid(text(form.get("token")), key)) {
+        if (!exchange.getRequestURI().getPath().equals("/")) {
+            // the SDK's resumable upload (mkblk, bput, mkfile) for files over 4 MB is not served
+            code = 404;
+            answer.addProperty("error", "no such entry");
+        } else if (!form.containsKey("token") || !isValid(text(form.get("token")), key)) {
             code = 401;
             answer.addProperty("error", "bad token");
         } else if (file == null) {

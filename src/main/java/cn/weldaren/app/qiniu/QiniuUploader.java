@@ -12,6 +12,8 @@ import cn.weldaren.app.util.HttpResponseHandler;
 import cn.weldaren.app.util.ImageCropUtils;
 import cn.weldaren.app.util.StringUtils;
 
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -75,8 +77,10 @@ public class QiniuUploader {
         this.uploadHandler = uploadHandler;
         this.context = context;
 
-        // init qiniu upload service
-        configuration = new Configuration.Builder().build();
+        // init qiniu upload service; the upload host setting, when given, replaces Qiniu's zones and its upload log
+        String uploadHost = System.getProperty("weldaren.upload.host");
+        Config.isUpload = uploadHost == null;
+        configuration = new Configuration.Builder().zone(uploadHost == null ? null : new FixedZone(new String[]{uploadHost})).build();
         uploadManager = new UploadManager(configuration);
 
         // init qiniu upload options
