@@ -210,9 +210,12 @@ public class ProductDetailActivity extends BaseActivity {
                AppLog.logInfo("onSuccess: 返回数据");
                final ShoppingCartItem item = new ShoppingCartItem(product, paths);
 
-               // The new item's id is the current cart item count, e.g. a cart with 3 items gives
-               // id 3.
-               item.setId(AppContext.getInstance().getDb().getShoppingCart().getItemCount());
+               // The new item's id is one above the highest id in the cart, so the preview never
+               // replaces another item with it (ids stay after a delete).
+               int id = 0;
+               for (ShoppingCartItem cartItem : AppContext.getInstance().getDb().getShoppingCart().getShoppingCartItems())
+                   id = Math.max(id, cartItem.getId() + 1);
+               item.setId(id);
                item.setPhotoBorderType(AppContext.getInstance().getPhotoBorderType());
                UiHelper.openPhotoPreview(ProductDetailActivity.this, item);
 

@@ -77,7 +77,7 @@ public class ImageCropUtils {
         boolean modified = false;
         try (FileOutputStream out = new FileOutputStream(cropFilePath)) {
             Bitmap cropped = BitmapRegionDecoder.newInstance(photo.getOriginalPath(), false)
-                    .decodeRegion(new Rect(offsetX, offsetY, offsetX + cropWidth, offsetY + cropHeight), null);
+                    .decodeRegion(new Rect(offsetX, offsetY, offsetX + cropWidth, offsetY + cropHeight), new BitmapFactory.Options());
             modified = cropped.compress(Bitmap.CompressFormat.JPEG, 98, out);
         } catch (IOException e) {
             e.printStackTrace();

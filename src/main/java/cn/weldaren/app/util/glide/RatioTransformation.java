@@ -70,9 +70,9 @@ public class RatioTransformation implements Transformation<Bitmap> {
 		width = width == 0 ? bitmap.getWidth() : width;
 		height = height == 0 ? bitmap.getHeight() : height;
 
-		// For portrait sources the target is swapped so the output keeps their orientation; a
+		// A target turned the other way than the source is swapped so the output keeps its orientation; a
 		// 600x400 target with a 300x500 source becomes 400x600.
-		if(bitmap.getWidth() < bitmap.getHeight()) {
+		if(bitmap.getWidth() < bitmap.getHeight() != width < height) {
 			int t = width;
 			width = height;
 			height = t;
