@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -32,11 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1, and the README's start command: boots the app against the backend stand-in, opens the launcher and, after its
- * 800 ms, the home screen; prints the toolbar title and the products listed and saves a screenshot to
- * target/start.png where Robolectric can draw on this machine.
+ * 800 ms, the home screen; prints the toolbar title and the products listed and, run with
+ * -Drobolectric.graphicsMode=NATIVE where Robolectric can draw on this machine, saves a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test
@@ -66,6 +66,9 @@ public class StartTest {
 		assertTrue(drawer.getMenu().findItem(R.id.nav_login).isVisible());
 		assertFalse(drawer.getMenu().findItem(R.id.nav_order).isVisible());
 
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			return;
+		}
 		View root = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));

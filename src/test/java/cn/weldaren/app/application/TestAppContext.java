@@ -19,11 +19,12 @@ public class TestAppContext extends AppContext {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty(BackendStandIn.API_BASE_PROPERTY, backend.getBaseUrl());
-			System.setProperty(BackendStandIn.UPLOAD_HOST_PROPERTY, backend.getUploadHost());
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", backend.getBaseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
 		}
+		// Each Robolectric sandbox has its own backend; the settings are the JVM's, so set them on every start.
+		System.setProperty(BackendStandIn.API_BASE_PROPERTY, backend.getBaseUrl());
+		System.setProperty(BackendStandIn.UPLOAD_HOST_PROPERTY, backend.getUploadHost());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", backend.getBaseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
 		super.onCreate();
 	}
 }
