@@ -1,6 +1,7 @@
 package cn.weldaren.app.qiniu;
 
 import android.content.Context;
+import android.os.Looper;
 
 import cn.weldaren.app.api.ServerApi;
 import cn.weldaren.app.application.AppContext;
@@ -21,6 +22,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.AsyncRun;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +89,17 @@ public class QiniuUploader {
         completionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                // A bad argument, such as a photo file that is gone, is reported at once on the
+                // upload thread; the progress and the client log belong on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    AsyncRun.runInMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            complete(key, info, response);
+                        }
+                    });
+                    return;
+                }
 
                 if (info.isOK()) {
                     AppLog.logInfoWithTag(UPLOAD_LOG_TAG, "Upload Success");
@@ -142,6 +155,9 @@ public class QiniuUploader {
     }
 
     public void upload(final Order order) {
+        // Cleared so a new upload can run after an earlier cancel(); a cancel() while the token is
+        // on its way stops this one.
+        cancelled = false;
         ServerApi.getUploadToken(new HttpResponseHandler(200) {
             @Override
             protected void handleSuccess(JSONObject response) throws JSONException {
@@ -163,8 +179,6 @@ public class QiniuUploader {
         final int userId = AppContext.getInstance().getUserId();
 
         final Order orderCopy = order;
-        // Cleared so a new upload can run after an earlier cancel().
-        cancelled = false;
 
         // A new semaphore with all five permits for each run.
         uploadSemaphore = new Semaphore(UPLOAD_THREAD_COUNT);

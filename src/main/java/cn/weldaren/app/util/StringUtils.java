@@ -355,7 +355,7 @@ public class StringUtils {
                             dateFormat.applyPattern("MM-dd " + timeDesc);
                         }
                         else {
-                            dateFormat.applyPattern("YYYY-MM-dd " + timeDesc);
+                            dateFormat.applyPattern("yyyy-MM-dd " + timeDesc);
                         }
                     }
                 }
