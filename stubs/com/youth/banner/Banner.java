@@ -1,8 +1,8 @@
 /*
  * Stand-in for the youth banner library's Banner (not served by any registry): a ViewPager with one
  * ImageView page per image, each filled through the ImageLoader, turning to the next page every
- * delay (after the last it goes back to the first). Style 0 shows no indicator, any other style a
- * "page/count" number.
+ * delay (after the last it goes back to the first). The app asks for style 0, no indicator, so the
+ * style is kept and nothing else.
  */
 package com.youth.banner;
 
@@ -10,12 +10,10 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.youth.banner.loader.ImageLoader;
 
@@ -24,7 +22,6 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
     private ViewPager viewPager;
-    private TextView indicator;
     private int bannerStyle;
     private List<?> images = new ArrayList<>();
     private ImageLoader imageLoader;
@@ -48,21 +45,6 @@ public class Banner extends FrameLayout {
         super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        indicator = new TextView(context);
-        indicator.setTextColor(0xffffffff);
-        indicator.setShadowLayer(2f, 0f, 0f, 0xff000000);
-        indicator.setVisibility(GONE);
-        int margin = (int) (8 * context.getResources().getDisplayMetrics().density);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.RIGHT);
-        lp.setMargins(margin, margin, margin, margin);
-        addView(indicator, lp);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                indicator.setText((position + 1) + "/" + pages.size());
-            }
-        });
     }
 
     public Banner setBannerStyle(int bannerStyle) {
@@ -125,8 +107,6 @@ public class Banner extends FrameLayout {
                 container.removeView((View) object);
             }
         });
-        indicator.setVisibility(bannerStyle != 0 && !pages.isEmpty() ? VISIBLE : GONE);
-        indicator.setText("1/" + pages.size());
         if (pages.size() > 1)
             postDelayed(turnPage, delayTime);
         return this;
