@@ -14,8 +14,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.weldaren.app.api.ServerApi;
-import cn.weldaren.app.application.AppContext;
-import cn.weldaren.app.application.TestAppContext;
 import cn.weldaren.app.bean.DeliverAddress;
 import cn.weldaren.app.bean.User;
 import cn.weldaren.app.ui.address.AddressDetailActivity;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +51,7 @@ public class AddressTest {
 
 	@Test
 	public void addressesFromTheDrawer() throws Exception {
-		login("17704000101");
+		TestSupport.login("17704000101");
 		ProductListActivity home = Robolectric.buildActivity(ProductListActivity.class).setup().get();
 		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_address, 0);
 		ActivityController<SelectAddressActivity> list = Robolectric.buildActivity(SelectAddressActivity.class,
@@ -139,7 +136,7 @@ public class AddressTest {
 
 	@Test
 	public void regionPickerOpensOnDefaultOrSavedRegionAndFillsTheAddress() throws Exception {
-		login("17704000102");
+		TestSupport.login("17704000102");
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		UiHelper.openAddressDetail(caller, null);
 		AddressDetailActivity form = form(shadowOf(caller).getNextStartedActivity(), "赵六", "13912345670", "某巷3号");
@@ -179,7 +176,7 @@ public class AddressTest {
 
 	@Test
 	public void addressFormRefusesEachMissingOrBadField() throws Exception {
-		login("17704000103");
+		TestSupport.login("17704000103");
 		AddressDetailActivity form = form(null, "", "13912345678", "某路1号");
 		EditText receiver = form.findViewById(R.id.address_detail_receiver);
 		EditText mobile = form.findViewById(R.id.address_detail_mobile);
@@ -273,27 +270,5 @@ public class AddressTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static void login(String phone) throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		User[] user = {null};
-		ServerApi.sendVcode(app, phone, new HttpResponseHandler(200) {
-			@Override
-			protected void handleSuccess(JSONObject response) {
-				String code = TestAppContext.backend.getCode(phone);
-				ServerApi.login(app, phone, code, new HttpResponseHandler(200) {
-					@Override
-					protected void handleSuccess(JSONObject response) {
-						User u = new Gson().fromJson(response.toString(), User.class);
-						u.setVcode(code);
-						AppContext.getInstance().setUser(u);
-						AppContext.getInstance().setUserId(u.getId());
-						user[0] = u;
-					}
-				});
-			}
-		});
-		TestSupport.waitFor(() -> user[0] != null);
 	}
 }

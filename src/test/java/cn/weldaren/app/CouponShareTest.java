@@ -51,7 +51,7 @@ public class CouponShareTest {
 
 	@Test
 	public void couponsFromTheDrawer() throws Exception {
-		AddressTest.login("17704000301");
+		TestSupport.login("17704000301");
 		ProductListActivity home = Robolectric.buildActivity(ProductListActivity.class).setup().get();
 		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_coupon, 0);
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -103,7 +103,7 @@ public class CouponShareTest {
 		assertEquals(Arrays.asList("微信", "朋友圈"), Arrays.asList(shadowOf(panel).getItems()));
 		// logged out: nothing reported (an unknown user would get a network error toast)
 		share(1, " 分享成功啦");
-		AddressTest.login("17704000302");
+		TestSupport.login("17704000302");
 		// a WeChat share is not reported, so the Moments one after it is the first
 		drawer.getMenu().performIdentifierAction(R.id.nav_share, 0);
 		share(0, " 分享成功啦");

@@ -43,7 +43,6 @@ import cn.weldaren.app.util.HttpResponseHandler;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.yongchun.library.config.ImageSelector;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -88,29 +87,6 @@ public class DrawerJobsTest {
 		attach.invoke(app, AppContext.getInstance().getBaseContext());
 		app.onCreate();
 		return app;
-	}
-
-	/** What LoginActivity does with the backend's answer, the short way. */
-	private static User login(final String phone) throws Exception {
-		final AppContext app = AppContext.getInstance();
-		final User[] user = new User[1];
-		ServerApi.sendVcode(app, phone, new HttpResponseHandler(200) {
-			@Override
-			protected void handleSuccess(JSONObject r) {
-				ServerApi.login(app, phone, TestAppContext.backend.getCode(phone), new HttpResponseHandler(200) {
-					@Override
-					protected void handleSuccess(JSONObject r) {
-						User u = new Gson().fromJson(r.toString(), User.class);
-						u.setVcode(TestAppContext.backend.getCode(phone));
-						app.setUser(u);
-						app.setUserId(u.getId());
-						user[0] = u;
-					}
-				});
-			}
-		});
-		TestSupport.waitFor(() -> user[0] != null);
-		return user[0];
 	}
 
 	/** Asks the backend for an upload token, which needs the user's token; true when it answered 200. */
@@ -260,7 +236,7 @@ public class DrawerJobsTest {
 
 	@Test
 	public void logoutFromTheDrawerAsksAndClearsTheSession() throws Exception {
-		login("13800000701");
+		TestSupport.login("13800000701");
 		ProductListActivity home = home();
 		assertTrue(shown(home, R.id.nav_logout));
 		assertNull(drawer(home, R.id.nav_logout));
@@ -330,7 +306,7 @@ public class DrawerJobsTest {
 
 	@Test
 	public void contactUsWritesAnEmailWithTheUserName() throws Exception {
-		login("13800001801");
+		TestSupport.login("13800001801");
 		Intent mail = drawer(home(), R.id.nav_contact_us);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals(Uri.parse("mailto:support@feedback.example"), mail.getData());

@@ -26,7 +26,6 @@ import cn.weldaren.app.bean.CouponList;
 import cn.weldaren.app.bean.DeliverAddress;
 import cn.weldaren.app.bean.Product;
 import cn.weldaren.app.bean.ShoppingCartItem;
-import cn.weldaren.app.bean.User;
 import cn.weldaren.app.ui.address.SelectAddressActivity;
 import cn.weldaren.app.ui.coupon.CouponActivity;
 import cn.weldaren.app.ui.createOrder.CreateOrderActivity;
@@ -144,7 +143,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void createOrderStopsAndFailures() throws Exception {
-		login("13800000804");
+		TestSupport.login("13800000804");
 		String gone = jpeg("13800000804b", 300, 260);
 		AppContext.getInstance().getDb().getShoppingCart().addOrderItem(cartItem(11, jpeg("13800000804a", 300, 260), gone));
 		cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
@@ -290,16 +289,6 @@ public class OrderJobsTest {
 		return answer[0];
 	}
 
-	/** Logs in the short way, as LoginActivity does with the backend's code. */
-	static void login(String phone) throws Exception {
-		call(h -> ServerApi.sendVcode(app(), phone, h), 200);
-		String code = TestAppContext.backend.getCode(phone);
-		User user = new Gson().fromJson(call(h -> ServerApi.login(app(), phone, code, h), 200).toString(), User.class);
-		user.setVcode(code);
-		AppContext.getInstance().setUser(user);
-		AppContext.getInstance().setUserId(user.getId());
-	}
-
 	static DeliverAddress addAddress() throws Exception {
 		DeliverAddress address = new DeliverAddress();
 		address.setName("张三");
@@ -329,7 +318,7 @@ public class OrderJobsTest {
 
 	/** A logged-in user with an address, a cart of two products (6寸: 2 + 1 copies, 方块儿: 1), the cart's submit. */
 	private CreateOrderActivity orderScreen(String phone) throws Exception {
-		login(phone);
+		TestSupport.login(phone);
 		addAddress();
 		ShoppingCartItem six = cartItem(11, jpeg(phone + "a", 300, 260), jpeg(phone + "b", 300, 260));
 		six.getPhotoList().getFirstItem().incPrintNum();

@@ -82,7 +82,7 @@ public class OrderRulesTest {
 
 	@Test
 	public void uploadProgress() throws Exception {
-		OrderJobsTest.login("13800000811");
+		TestSupport.login("13800000811");
 		List<String> progress = new ArrayList<>();
 		QiniuUploader[] uploader = new QiniuUploader[1];
 		boolean[] cancelAtFirst = new boolean[1];

@@ -50,7 +50,7 @@ public class OrderTest {
 
 	@Test
 	public void ordersByStatusFromTheDrawer() throws Exception {
-		AddressTest.login("17704000201");
+		TestSupport.login("17704000201");
 		int unpaid = order(Order.STATUS_PAY);
 		int making = order(Order.STATUS_PRODUCE);
 		int shipped = order(Order.STATUS_DELIVER);
@@ -97,7 +97,7 @@ public class OrderTest {
 
 	@Test
 	public void expressInfoOfAShippedOrder() throws Exception {
-		AddressTest.login("17704000202");
+		TestSupport.login("17704000202");
 		int shipped = order(Order.STATUS_DELIVER);
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		UiHelper.openOrderTabList(caller, 2);
