@@ -143,15 +143,7 @@ public class AddressTest {
 		assertEquals("[上海市, 上海市, 长宁区]", pick(form, 2, 1, 2));
 		assertEquals("河北省唐山市古冶区", text(form.getWindow().getDecorView(), R.id.address_detail_region));
 		save(form);
-		User[] user = {null};
-		ServerApi.getUser(new HttpResponseHandler(200) {
-			@Override
-			protected void handleSuccess(JSONObject response) {
-				user[0] = new Gson().fromJson(response.toString(), User.class);
-			}
-		});
-		TestSupport.waitFor(() -> user[0] != null);
-		DeliverAddress saved = user[0].getUserProfile().getAddresses().get(0);
+		DeliverAddress saved = backendUser().getUserProfile().getAddresses().get(0);
 		assertEquals("河北省唐山市古冶区", saved.getProvince() + saved.getCity() + saved.getDistrict());
 		UiHelper.openAddressDetail(caller, saved);
 		form = Robolectric.buildActivity(AddressDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -201,15 +193,7 @@ public class AddressTest {
 		toolbar.getMenu().performIdentifierAction(R.id.action_check, 0);
 		assertEquals(form.getString(R.string.tip_detail_address_is_required), String.valueOf(detail.getError()));
 		assertFalse(form.isFinishing());
-		User[] user = {null};
-		ServerApi.getUser(new HttpResponseHandler(200) {
-			@Override
-			protected void handleSuccess(JSONObject response) {
-				user[0] = new Gson().fromJson(response.toString(), User.class);
-			}
-		});
-		TestSupport.waitFor(() -> user[0] != null);
-		assertEquals(0, user[0].getUserProfile().getAddresses().size());
+		assertEquals(0, backendUser().getUserProfile().getAddresses().size());
 	}
 
 	static AssetManager brokenAssets;
@@ -266,6 +250,19 @@ public class AddressTest {
 
 	private static RadioButton radio(ListView list, int i) {
 		return row(list, i).findViewById(R.id.address_cell_default);
+	}
+
+	/** The user as the backend now has it. */
+	private static User backendUser() throws Exception {
+		User[] user = {null};
+		ServerApi.getUser(new HttpResponseHandler(200) {
+			@Override
+			protected void handleSuccess(JSONObject response) {
+				user[0] = new Gson().fromJson(response.toString(), User.class);
+			}
+		});
+		TestSupport.waitFor(() -> user[0] != null);
+		return user[0];
 	}
 
 	private static String text(View parent, int id) {
