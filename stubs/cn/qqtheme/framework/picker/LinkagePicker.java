@@ -45,7 +45,7 @@ public class LinkagePicker {
     }
 
     /**
-     * 三列的宽度：正数为权重，负数为 LayoutParams 的宽度（如 WRAP_CONTENT），0 隐藏该列
+     * 三列的宽度：正数为权重，负数各占相同的宽度，0 隐藏该列
      */
     protected int[] a(boolean onlyTwoColumns) {
         return new int[]{1, 1, onlyTwoColumns ? 0 : 1};
@@ -73,9 +73,7 @@ public class LinkagePicker {
             });
             if (widths[i] == 0 || (i == 2 && provider.a()))
                 listView.setVisibility(View.GONE);
-            layout.addView(listView, widths[i] > 0
-                    ? new LinearLayout.LayoutParams(0, height, widths[i])
-                    : new LinearLayout.LayoutParams(widths[i], height));
+            layout.addView(listView, new LinearLayout.LayoutParams(0, height, Math.max(widths[i], 1)));
             columns.add(listView);
             adapters.add(adapter);
         }

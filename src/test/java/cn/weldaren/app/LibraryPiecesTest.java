@@ -71,18 +71,23 @@ public class LibraryPiecesTest {
 			}
 		});
 		picker.show();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		LinearLayout columns = (LinearLayout) shadowOf(dialog).getView();
 		ListView provinces = (ListView) columns.getChildAt(0);
 		ListView letters = (ListView) columns.getChildAt(1);
 		assertEquals(31, provinces.getCount());
 		assertEquals(View.GONE, columns.getChildAt(2).getVisibility());
-		provinces.performItemClick(null, 18, 18);
-		assertEquals(24, letters.getCount());
-		letters.performItemClick(null, 1, 1);
+		// both columns side by side, neither squeezed out
+		assertTrue(provinces.getWidth() > 0);
+		assertEquals(provinces.getWidth(), letters.getWidth());
+		assertEquals(provinces.getRight(), letters.getLeft());
+		provinces.performItemClick(null, 22, 22);
+		assertEquals(23, letters.getCount());
+		letters.performItemClick(null, 22, 22);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new String[]{"粤", "B", null}, picked);
+		assertArrayEquals(new String[]{"川", "Z", null}, picked);
 	}
 
 	@Test
