@@ -118,6 +118,43 @@ public class PhotoPreviewTest {
 		}
 	}
 
+	// J4, J5: a new item and an item of the cart left with no photo stay out of the cart, after a restart too.
+	@Test
+	public void itemWithEveryPhotoRemovedLeavesTheCart() {
+		ShoppingCart cart = AppContext.getInstance().getDb().getShoppingCart();
+		cart.addOrderItem(new ShoppingCartItem(product(0), paths("/sdcard/k.jpg")));
+		ShoppingCartItem inCart = new ShoppingCartItem(product(4), paths("/sdcard/e.jpg", "/sdcard/f.jpg"));
+		inCart.setId(1);
+		cart.addOrderItem(inCart);
+		ShoppingCartItem fresh = new ShoppingCartItem(product(4), paths("/sdcard/n.jpg"));
+		fresh.setId(2);
+		String[][] expected = {{"共2项", "合计：3.35元"}, {"共1项", "合计：0.75元"}};
+		ShoppingCartItem[] emptied = {fresh, inCart};
+		for (int i = 0; i < 2; i++) {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			UiHelper.openPhotoPreview(host, emptied[i]);
+			PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+					shadowOf(host).getNextStartedActivity()).setup().get();
+			RecyclerView list = preview.findViewById(R.id.photo_list);
+			list.getChildAt(0).performClick();
+			idle();
+			while (list.getChildCount() > 0) {
+				list.getChildAt(0).findViewById(R.id.photo_num_dec).performClick();
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idle();
+			}
+			preview.findViewById(R.id.fab).performClick();
+			View shown = Robolectric.buildActivity(ShoppingCartActivity.class,
+					shadowOf(preview).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+			idle();
+			assertEquals(expected[i][0], ((TextView) shown.findViewById(R.id.shopping_cart_items)).getText().toString());
+			assertEquals(expected[i][1], ((TextView) shown.findViewById(R.id.shopping_cart_total)).getText().toString());
+		}
+		ShoppingCart stored = AppContext.getInstance().getDb().readShoppingCart();
+		assertEquals(1, stored.getItemCount());
+		assertEquals("/sdcard/k.jpg", stored.getShoppingCartItems().get(0).getPhotoList().getFirstItem().getOriginalPath());
+	}
+
 	@Test
 	public void reselectionKeepsTheKeptPhotosAndAddsNewOnes() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

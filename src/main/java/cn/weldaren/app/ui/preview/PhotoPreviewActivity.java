@@ -90,8 +90,13 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
                 ShoppingCart shoppingCart = AppContext.getInstance().getDb().getShoppingCart();
                 // Removing by id before adding makes the edited item replace an earlier cart entry
                 // with the same id rather than sit beside it.
+                // An item whose photos were all removed leaves the cart, as a delete would.
                 shoppingCart.removeItemById(cartItem.getId());
-                shoppingCart.addOrderItem(cartItem);
+                if (cartItem.getPhotoList().getList().isEmpty()) {
+                    shoppingCart.removeOrderItem(cartItem);
+                } else {
+                    shoppingCart.addOrderItem(cartItem);
+                }
                 UiHelper.openShoppingCart(PhotoPreviewActivity.this);
                 Intent i = new Intent("cn.weldaren.action.SHOPPING_ITEM_ADDED");
                 sendBroadcast(i);
