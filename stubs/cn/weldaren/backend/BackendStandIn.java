@@ -1,4 +1,5 @@
-// Stand-in for the app's backend server (the api/... paths ServerApi calls, see shared/BACKEND.md) and for the
+// Stand-in for the app's backend server (the api/... paths ServerApi calls, see shared/BACKEND.md), for the catalogue's
+// image host (a plain placeholder for each picture) and for the
 // SMS gateway that sends its login codes; it starts the Qiniu upload stand-in beside it. Listens on 127.0.0.1,
 // state in memory.
 package cn.weldaren.backend;
@@ -11,6 +12,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -25,6 +30,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * Users and tokens come from the login with a code, addresses and coupons belong to a user, orders are priced by
@@ -120,6 +127,18 @@ public class BackendStandIn {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("GET") && path.endsWith(".jpg") && !path.startsWith("/api/")) {
+            // the catalogue's pictures: a plain placeholder, one colour for each file name
+            BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(Color.getHSBColor(((path.hashCode() * 0x9E3779B9) >>> 23) / 512f, 0.5f, 0.85f));
+            graphics.fillRect(0, 0, 160, 120);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", jpeg);
+            send(exchange, 200, "image/jpeg", jpeg.toByteArray());
+            return;
+        }
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Token ", "");
         Object[] answer;

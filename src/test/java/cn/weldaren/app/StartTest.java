@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,9 @@ public class StartTest {
 		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
 			return;
 		}
+		// the pictures come from the backend stand-in's placeholders; the screenshot waits for the first one
+		ImageView picture = list.getChildAt(0).findViewById(R.id.product_list_img);
+		TestSupport.waitFor(() -> picture.getDrawable() != null);
 		View root = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
