@@ -154,8 +154,8 @@ public class CouponShareTest {
 		View loading = new View(activity);
 		View empty = new View(activity);
 		View error = new View(activity);
-		StatesRecyclerViewAdapter states = new StatesRecyclerViewAdapter(new CouponAdapter(activity, coupons, null),
-				loading, empty, error);
+		CouponAdapter inner = new CouponAdapter(activity, coupons, null);
+		StatesRecyclerViewAdapter states = new StatesRecyclerViewAdapter(inner, loading, empty, error);
 		assertEquals(2, states.getItemCount());
 		assertEquals(R.id.coupon_discount, states.onCreateViewHolder(parent, states.getItemViewType(1))
 				.itemView.findViewById(R.id.coupon_discount).getId());
@@ -168,6 +168,26 @@ public class CouponShareTest {
 		states.setState(0);
 		coupons.getList().clear();
 		assertEquals(0, states.getItemCount());
+
+		// in the list, the wrapped adapter's insert while a placeholder shows leaves that one row
+		activity.setContentView(parent);
+		parent.setAdapter(states);
+		states.setState(2);
+		Runnable layout = () -> {
+			parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			parent.layout(0, 0, 480, 800);
+		};
+		layout.run();
+		coupons.getList().add(new Gson().fromJson("{discount:'5'}", Coupon.class));
+		inner.notifyItemInserted(0);
+		layout.run();
+		assertEquals(1, parent.getChildCount());
+		assertSame(empty, parent.getChildAt(0));
+		// stable ids are the wrapper's own flag
+		StatesRecyclerViewAdapter stable = new StatesRecyclerViewAdapter(inner, loading, empty, error);
+		stable.setHasStableIds(true);
+		assertTrue(stable.hasStableIds());
 	}
 
 	/** Picks a platform of the share panel and waits for the toast. */

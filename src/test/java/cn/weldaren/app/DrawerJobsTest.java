@@ -44,6 +44,8 @@ import cn.weldaren.app.util.HttpResponseHandler;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.yongchun.library.config.ImageSelector;
 import com.yongchun.library.view.ImageSelectorActivity;
 
@@ -57,16 +59,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -343,6 +350,39 @@ public class DrawerJobsTest {
 		server.stop(0);
 		assertEquals(Arrays.asList("Token t2001", ApiClientHelper.buildUserAgent(app), "answered"), seen);
 		assertTrue(seen.get(1).startsWith("SnapPress/1.0_1/Android/"));
+		// over HTTPS, a certificate that no authority signed is refused
+		File store = new File(app.getCacheDir(), "self-signed.p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname",
+				"CN=127.0.0.1", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		https.start();
+		seen.clear();
+		ApiHttpClient.getAbsolute("https://127.0.0.1:" + https.getAddress().getPort() + "/", new HttpResponseHandler(200) {
+			@Override
+			protected void handleSuccess(JSONObject response) {
+				seen.add("answered");
+			}
+
+			@Override
+			protected void handleFailure() {
+				seen.add("refused");
+			}
+		});
+		TestSupport.waitFor(() -> seen.size() == 1);
+		https.stop(0);
+		assertEquals("refused", seen.get(0));
 
 		File jpeg = new File(app.getFilesDir(), "g.jpg");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(jpeg));

@@ -187,6 +187,12 @@ public class OrderJobsTest {
 		Button pay = screen.findViewById(R.id.order_detail_upload_pay);
 		pay.performClick();
 		TestSupport.waitFor(() -> pay.getText().toString().equals("去支付"));
+		// a coupon the backend refuses leaves the total that is paid on the screen
+		screen.findViewById(R.id.order_detail_coupon).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+				Coupon.COUPON_KEY, new Gson().fromJson("{\"id\":99999,\"cls\":0,\"condition\":11,\"discount\":\"10\"}", Coupon.class)));
+		TestSupport.waitFor(() -> message(ShadowDialog.getLatestDialog()).equals("订单费用更新失败，仍按原金额支付"));
+		assertEquals("合计：10.79元", text(screen, R.id.order_detail_total));
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(1024);
 		AliPayUtils.setRsaPrivateKey(Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded()));

@@ -69,6 +69,12 @@ public class OrderRulesTest {
 		order.setCoupon(coupon(1, 3, "5"));
 		assertEquals(3.47, order.getDiscountFee(), 0);
 		assertEquals(10.0, order.getTotalFee(), 0);
+		// a coupon that doesn't match the order keeps nothing of the one before
+		order.setCoupon(coupon(1, 100, "5"));
+		assertEquals(0.0, order.getDiscountFee(), 0);
+		order.setCoupon(coupon(1, 3, "5"));
+		order.setCoupon(coupon(0, 12, "3"));
+		assertEquals(0.0, order.getDiscountFee(), 0);
 
 		// free delivery from 60 copies on
 		Photo photo = order.getList().get(1).getPhotoList().get(0);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,8 +63,9 @@ public class PhotoPreviewTest {
 		ShoppingCartItem item = new ShoppingCartItem(product(1), paths("/sdcard/a.jpg", "/sdcard/b.jpg"));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		UiHelper.openPhotoPreview(host, item);
-		PhotoPreviewActivity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup().get();
+		ActivityController<PhotoPreviewActivity> controller = Robolectric.buildActivity(PhotoPreviewActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		PhotoPreviewActivity preview = controller.get();
 		RecyclerView list = preview.findViewById(R.id.photo_list);
 		int width = preview.getResources().getDisplayMetrics().widthPixels * 8 / 10;
 		int[][] borders = {{R.id.set_border_none, 0}, {R.id.set_border_narrow, width / 22}, {R.id.set_border_wide, width / 12}};
@@ -99,6 +101,8 @@ public class PhotoPreviewTest {
 		assertEquals(6f, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), 0);
 		assertEquals(4f, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
 		Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+		// the screen is made anew while the crop is open, as on turning the device
+		preview = controller.recreate().get();
 		shadowOf(preview).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
 
 		preview.findViewById(R.id.fab).performClick();
@@ -208,7 +212,10 @@ public class PhotoPreviewTest {
 		RatioTransformation ratio = new RatioTransformation(context, 600, 400);
 		for (Resource<Bitmap> source : Arrays.asList(portrait, portrait, landscape, portrait))
 			assertEquals(source == portrait ? "400x600" : "600x400", size(ratio.transform(source, 0, 0).get()));
-		assertEquals("300x500", size(new RatioTransformation(context).transform(portrait, 0, 0).get()));
+		// size 0 takes each source's own size
+		RatioTransformation own = new RatioTransformation(context);
+		assertEquals("300x500", size(own.transform(portrait, 0, 0).get()));
+		assertEquals("200x100", size(own.transform(resource(200, 100), 0, 0).get()));
 	}
 
 	private static Resource<Bitmap> resource(int width, int height) {

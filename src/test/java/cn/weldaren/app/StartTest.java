@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import cn.weldaren.app.application.AppStartActivity;
 import cn.weldaren.app.bean.Product;
 import cn.weldaren.app.ui.productList.ProductListActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -79,5 +84,21 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void aReusedRowOfAProductWithNoPictureShowsNone() throws Exception {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown"); // an earlier test's loads of these pictures never ended
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
+		ProductListActivity home = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+		ListView list = home.findViewById(R.id.product_listview);
+		TestSupport.waitFor(() -> list.getChildCount() > 0
+				&& ((ImageView) list.getChildAt(0).findViewById(R.id.product_list_img)).getDrawable() != null);
+		@SuppressWarnings("unchecked")
+		ArrayAdapter<Product> products = (ArrayAdapter<Product>) list.getAdapter();
+		products.add(new Gson().fromJson("{}", Product.class));
+		View row = products.getView(products.getCount() - 1, list.getChildAt(0), list);
+		assertNull(((ImageView) row.findViewById(R.id.product_list_img)).getDrawable());
 	}
 }

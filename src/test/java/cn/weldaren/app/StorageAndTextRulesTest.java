@@ -114,6 +114,12 @@ public class StorageAndTextRulesTest {
 			day++;
 		assertEquals("2014-12-" + day + " 下午 15:30", StringUtils.formatTimeOfDay("2014-12-" + day + " 15:30:00"));
 		assertTrue(StringUtils.formatTimeOfDay(StringUtils.currentDateTime()).matches("(上午|下午) \\d\\d:\\d\\d"));
+		// a year ago, on the same day of the month, is neither today nor yesterday
+		String yearAgo = ago(Calendar.YEAR, 1);
+		assertTrue(StringUtils.formatTimeOfDay(yearAgo).matches(yearAgo.substring(0, 10) + " (上午|下午) \\d\\d:\\d\\d"));
+		assertEquals(yearAgo.substring(5, 10).replace('-', '/') + " / " + StringUtils.weekdayOf(yearAgo),
+				StringUtils.formatDayWithWeekday(yearAgo));
+		assertEquals("2015-03-07", StringUtils.formatMinute("2015-03-07"));
 	}
 
 	@Test
@@ -125,7 +131,7 @@ public class StorageAndTextRulesTest {
 		assertNotEquals("123456", CyptoUtils.decrypt("OTHER_KEY", crypted));
 		assertEquals("ABC", CyptoUtils.decrypt(key, "ABC"));
 		assertEquals("ZZZZ", CyptoUtils.decrypt(key, "ZZZZ"));
-		assertEquals("123456", CyptoUtils.encrypt("short", "123456"));
+		assertNull(CyptoUtils.encrypt("short", "123456"));
 		assertNull(CyptoUtils.encrypt(key, null));
 		assertNull(CyptoUtils.decrypt(key, null));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", CyptoUtils.md5("abc"));

@@ -188,7 +188,7 @@ public class ApiHttpClient {
      * again.
      */
     public static String loadCookie(AppContext appContext) {
-        if (cookie == null || cookie == "") {
+        if (cookie == null || cookie.isEmpty()) {
             cookie = appContext.getProperty("cookie");
         }
         return cookie;

@@ -94,7 +94,7 @@ public class AppContext extends BaseApplication {
 	}
 
 	private void initHttpClient() {
-		AsyncHttpClient httpClient = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient httpClient = new AsyncHttpClient(false, 80, 443);
 		PersistentCookieStore cookieStore = new PersistentCookieStore(this);
 		httpClient.setCookieStore(cookieStore);
 		ApiHttpClient.init(httpClient);

@@ -309,7 +309,9 @@ public class BaseActivity extends AppCompatActivity
             // time for the same message
             return;
         }
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast toast = Toast.makeText(context, message, duration);
+        toast.setGravity(gravity, 0, offset);
+        toast.show();
         lastToastTime = currentTime;
         lastToastMessage = message;
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * Forwards every adapter call to the wrapped adapter, so the wrapped adapter keeps its own state
- * and view holders.
+ * and view holders. Observers attach to the wrapper, which relays the wrapped adapter's changes.
  */
 public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter {
 
@@ -22,25 +22,37 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter {
 
       @Override
       public void onItemRangeChanged(int positionStart, int itemCount) {
-        notifyItemRangeChanged(positionStart, itemCount);
+        if (showsWrappedItems()) notifyItemRangeChanged(positionStart, itemCount);
+        else notifyDataSetChanged();
       }
 
       @Override
       public void onItemRangeInserted(int positionStart, int itemCount) {
-        notifyItemRangeInserted(positionStart, itemCount);
+        if (showsWrappedItems()) notifyItemRangeInserted(positionStart, itemCount);
+        else notifyDataSetChanged();
       }
 
       @Override
       public void onItemRangeRemoved(int positionStart, int itemCount) {
-        notifyItemRangeRemoved(positionStart, itemCount);
+        if (showsWrappedItems()) notifyItemRangeRemoved(positionStart, itemCount);
+        else notifyDataSetChanged();
       }
 
       @Override
       public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
         // Adapter offers only single-item move notifications, so itemCount is not passed on.
-        notifyItemMoved(fromPosition, toPosition);
+        if (showsWrappedItems()) notifyItemMoved(fromPosition, toPosition);
+        else notifyDataSetChanged();
       }
     });
+  }
+
+  /**
+   * Whether the rows shown are the wrapped adapter's own, so its ranges apply as they are; else
+   * its changes are relayed as a full change.
+   */
+  protected boolean showsWrappedItems() {
+    return true;
   }
 
   @Override
@@ -65,9 +77,8 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter {
 
   @Override
   public void setHasStableIds(boolean hasStableIds) {
-    // Only the wrapped adapter's stable-id flag changes; this wrapper's own flag stays at its
-    // default.
-    adapter.setHasStableIds(hasStableIds);
+    // The list reads this wrapper's flag; getItemId still comes from the wrapped adapter.
+    super.setHasStableIds(hasStableIds);
   }
 
   @Override
@@ -97,14 +108,14 @@ public class RecyclerViewAdapterWrapper extends RecyclerView.Adapter {
 
   @Override
   public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-    // Observers given to the wrapper are attached to the wrapped adapter itself, so they receive
-    // its events directly.
-    adapter.registerAdapterDataObserver(observer);
+    // Observers given to the wrapper are attached to the wrapper, so they receive the wrapped
+    // adapter's events as relayed above, in this wrapper's positions.
+    super.registerAdapterDataObserver(observer);
   }
 
   @Override
   public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-    adapter.unregisterAdapterDataObserver(observer);
+    super.unregisterAdapterDataObserver(observer);
   }
 
   @Override

@@ -84,6 +84,11 @@ public class StatesRecyclerViewAdapter extends RecyclerViewAdapterWrapper {
     }
 
     @Override
+    protected boolean showsWrappedItems() {
+        return state < STATE_EMPTY || state > STATE_NO_NETWORK;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Position is ignored in placeholder states because their only row is position 0.
         switch (state) {

@@ -239,8 +239,7 @@ public class Order extends Entity implements ListEntity<OrderItem> {
 
     /**
      * Sets couponId and recomputes discountFee straight away, so items must already be in the
-     * list. A null coupon throws NullPointerException. If no branch matches, discountFee keeps its
-     * previous value.
+     * list. A null coupon throws NullPointerException. If no branch matches, discountFee is 0.
      */
     public void setCoupon(Coupon coupon) {
         this.coupon = coupon;
@@ -249,6 +248,7 @@ public class Order extends Entity implements ListEntity<OrderItem> {
     }
 
     private void calculateDiscountFee() {
+        discountFee = 0;
         // class 0: a number of free photos of one product; class 1: a price reduction
         if (coupon.getCls() == 0) {
             // For class 0, condition holds a product id and discount holds a photo count as a

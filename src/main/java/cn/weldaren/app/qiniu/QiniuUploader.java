@@ -24,8 +24,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.AsyncRun;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class QiniuUploader {
     private int failedCount = 0;
 
     // 使用一个map而不是list，方便后面从中删除已经成功上传的图片
-    private HashMap pendingPhotos;
+    private ConcurrentHashMap pendingPhotos;
 
     // semaphore is used to limit the number of concurrent uploads
     private Semaphore uploadSemaphore;
@@ -75,7 +75,7 @@ public class QiniuUploader {
     private static final String UPLOAD_LOG_TAG = "qiniu";
 
     public QiniuUploader(final UploadHandler uploadHandler, Context context) {
-        pendingPhotos = new HashMap();
+        pendingPhotos = new ConcurrentHashMap();
         this.uploadHandler = uploadHandler;
         this.context = context;
 
@@ -223,9 +223,10 @@ public class QiniuUploader {
                                 // construct qiniu key and add it into pending photo list
                                 String key = productName + "_" + photo.getBorder() + "/" + Integer.toString(userId) + "_" + StringUtils.formatCurrent("yyyyMMdd_HHmmss") + "_" + photoIndexInProductType++ + ".jpg";
                                 photo.setUploadKey(key);
-                                uploadManager.put(photo.getPhotoPath(), photo.getUploadKey(), uploadToken, completionHandler, uploadOptions);
-
+                                // in the map before the put, whose completion may come first
                                 pendingPhotos.put(photo.getUploadKey(), photo);
+
+                                uploadManager.put(photo.getPhotoPath(), photo.getUploadKey(), uploadToken, completionHandler, uploadOptions);
 
                                 AppLog.logInfo("upload photo " + photo.getUploadKey());
 

@@ -12,8 +12,8 @@ public class CyptoUtils {
     public static final String DES_TRANSFORMATION = "DES/CBC/PKCS5Padding";
 
     public static String encrypt(String password, String plainText) {
-        // on failure the input is returned unchanged
-        String encryptedText = plainText;
+        // on failure null is returned, never the plain text
+        String encryptedText = null;
         if (plainText == null) {
             return null;
         }

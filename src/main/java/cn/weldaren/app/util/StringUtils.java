@@ -121,7 +121,7 @@ public class StringUtils {
     public static String formatMinute(String datetime) {
         if (TextUtils.isEmpty(datetime)) return "";
         Date date = parseDate(datetime);
-        return minuteFormat.get().format(date);
+        return date == null ? datetime : minuteFormat.get().format(date);
     }
 	
 	/**
@@ -305,8 +305,8 @@ public class StringUtils {
             Calendar now = Calendar.getInstance();
             String weekday = weekdayName(calendar);
 
-            int nowDay = now.get(Calendar.DAY_OF_MONTH);
-            int targetDay = calendar.get(Calendar.DAY_OF_MONTH);
+            long nowDay = localDay(now);
+            long targetDay = localDay(calendar);
 
             if (nowDay - targetDay == 0) return "今天 / " + weekday;
             else if (nowDay - targetDay == 1) return "昨天 / " + weekday;
@@ -317,6 +317,15 @@ public class StringUtils {
                 return String.format("%s/%s / %s", StringUtils.padTwoDigits(month), StringUtils.padTwoDigits(day), weekday);
             }
         }
+    }
+
+    /**
+     * Days since 1970-01-01 on the calendar's own clock, so that consecutive dates differ by one
+     * across months and years.
+     */
+    private static long localDay(Calendar calendar) {
+        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET)
+                + calendar.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L);
     }
 
     /**
@@ -341,11 +350,11 @@ public class StringUtils {
             String timeDesc = (hour >= 0 && hour < 12 ? "上午" : "下午") + " HH:mm";
 
 
-                if (now.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (localDay(now) == localDay(calendar)) {
                     dateFormat.applyPattern(timeDesc);
                 }
                 else {
-                    long days = now.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH);
+                    long days = localDay(now) - localDay(calendar);
 
                     if (days == 1) {
                         dateFormat.applyPattern("昨天 " + timeDesc);

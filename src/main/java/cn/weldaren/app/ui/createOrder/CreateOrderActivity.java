@@ -310,7 +310,11 @@ public class CreateOrderActivity extends BaseListActivity {
 					AppLog.logError("unhandled request code!");
 					break;
 			}
-			refreshFeeViews();
+			// While the server prices the change, the fees it gave before stay shown: they are what
+			// is paid if it fails.
+			if (state != STATE_CREATING) {
+				refreshFeeViews();
+			}
 		}
 	}
 

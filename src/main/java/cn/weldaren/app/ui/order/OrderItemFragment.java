@@ -207,10 +207,10 @@ public class OrderItemFragment extends Fragment {
                         ServerApi.deleteOrder(context, order, new HttpResponseHandler(204) {
                             @Override
                             protected void handleSuccess(JSONObject json) {
-                                // Removes by equality from the shared list; the adapter then reads
-                                // the shorter size.
+                                // Removes by equality from the shared list; the list then reads
+                                // the shorter size, or shows the empty view once none is left.
                                 orderList.getList().remove(order);
-                                itemAdapter.notifyDataSetChanged();
+                                statesAdapter.setState(orderList.getList().size() == 0 ? 2 : 0);
                                 ((OrderTabListActivity) context).showToast(
                                         R.string.tip_delete_order_success);
                             }

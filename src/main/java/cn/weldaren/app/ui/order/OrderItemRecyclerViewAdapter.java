@@ -139,6 +139,9 @@ public class OrderItemRecyclerViewAdapter
             }
             break;
             default:
+                // a recycled row keeps no button or picture of the order it showed before
+                holder.payButton.setVisibility(View.INVISIBLE);
+                Glide.clear(holder.imageView);
                 AppLog.logWarn("Unhandled order status!");
         }
     }

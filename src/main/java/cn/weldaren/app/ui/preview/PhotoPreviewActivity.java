@@ -2,6 +2,7 @@ package cn.weldaren.app.ui.preview;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -163,6 +164,20 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
                     .withOptions(options);
 
         uCrop.start(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The crop screen can outlive this activity; its result finds the photo again by position.
+        outState.putInt("current_photo", cartItem.getPhotoList().getList().indexOf(currentPhoto));
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        int index = savedInstanceState.getInt("current_photo", -1);
+        currentPhoto = index < 0 ? null : cartItem.getPhotoList().getList().get(index);
     }
 
     /**

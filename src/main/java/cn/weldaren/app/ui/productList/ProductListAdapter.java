@@ -57,7 +57,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
             holder = (ViewHolder) row.getTag();
         }
 
-        /*Image loading failures are only logged.*/
+        /*Image loading failures are only logged, and a reused row's earlier picture is cleared.*/
         try {
             // Only the first image is shown. A null or empty images array throws here, and the
             // exception is caught below.
@@ -65,6 +65,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
                     .load(product.getImages()[0])
                     .into(holder.productImage);
         } catch (Exception ex) {
+            Glide.clear(holder.productImage);
             AppLog.logInfo(ex.toString());
         }
 

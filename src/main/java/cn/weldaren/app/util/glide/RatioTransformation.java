@@ -65,10 +65,10 @@ public class RatioTransformation implements Transformation<Bitmap> {
 	@Override
 	public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
 		Bitmap bitmap = resource.get();
-		// These writes stay in the fields, so getId and later calls see the filled and swapped
-		// values.
-		width = width == 0 ? bitmap.getWidth() : width;
-		height = height == 0 ? bitmap.getHeight() : height;
+		// The filled and swapped size is this call's own; the fields keep the configured size for
+		// getId and later calls.
+		int width = this.width == 0 ? bitmap.getWidth() : this.width;
+		int height = this.height == 0 ? bitmap.getHeight() : this.height;
 
 		// A target turned the other way than the source is swapped so the output keeps its orientation; a
 		// 600x400 target with a 300x500 source becomes 400x600.
@@ -94,7 +94,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 		float scaleWidth = scale * bitmap.getWidth();
 		float scaleHeight = scale * bitmap.getHeight();
 		float left = (width - scaleWidth) / 2f;
-		float top = calculateOffset(scaleHeight);
+		float top = calculateOffset(scaleHeight, height);
 		RectF targetRect = new RectF(left, top, left + scaleWidth, top + scaleHeight);
 
 		Canvas canvas = new Canvas(result);
@@ -107,7 +107,7 @@ public class RatioTransformation implements Transformation<Bitmap> {
 		return "CropTransformation(width=" + width + ", height=" + height + ", cropType=" + cropType + ")";
 	}
 
-	private float calculateOffset(float scaled) {
+	private float calculateOffset(float scaled, int height) {
 		// TOP has no case, so it keeps offset 0 and aligns to the top edge.
 		float offset = 0;
 		switch (cropType) {
