@@ -43,6 +43,7 @@ import cn.weldaren.app.util.HttpResponseHandler;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -332,13 +333,14 @@ public class DrawerJobsTest {
 		AppContext app = restart();
 		final List<String> seen = new CopyOnWriteArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
+		HttpHandler answer = exchange -> {
 			seen.add(exchange.getRequestHeaders().getFirst("Authorization"));
 			seen.add(exchange.getRequestHeaders().getFirst("User-Agent"));
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("{}".getBytes());
 			exchange.close();
-		});
+		};
+		server.createContext("/", answer);
 		server.start();
 		ApiHttpClient.getAbsolute("http://127.0.0.1:" + server.getAddress().getPort() + "/", new HttpResponseHandler(200) {
 			@Override
@@ -362,11 +364,7 @@ public class DrawerJobsTest {
 		tls.init(keyManagers.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
-		https.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, 2);
-			exchange.getResponseBody().write("{}".getBytes());
-			exchange.close();
-		});
+		https.createContext("/", answer);
 		https.start();
 		seen.clear();
 		ApiHttpClient.getAbsolute("https://127.0.0.1:" + https.getAddress().getPort() + "/", new HttpResponseHandler(200) {
@@ -380,9 +378,9 @@ public class DrawerJobsTest {
 				seen.add("refused");
 			}
 		});
-		TestSupport.waitFor(() -> seen.size() == 1);
+		TestSupport.waitFor(() -> seen.contains("answered") || seen.contains("refused"));
 		https.stop(0);
-		assertEquals("refused", seen.get(0));
+		assertEquals(Arrays.asList("refused"), seen);
 
 		File jpeg = new File(app.getFilesDir(), "g.jpg");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(jpeg));

@@ -108,11 +108,7 @@ public class StorageAndTextRulesTest {
 		assertTrue(StringUtils.isToday(StringUtils.currentDateTime()));
 
 		// the last days of December 2014 fall in the first week of 2015; the year printed is the calendar's
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		int day = 29;
-		while (day == today || day == today - 1)
-			day++;
-		assertEquals("2014-12-" + day + " 下午 15:30", StringUtils.formatTimeOfDay("2014-12-" + day + " 15:30:00"));
+		assertEquals("2014-12-29 下午 15:30", StringUtils.formatTimeOfDay("2014-12-29 15:30:00"));
 		assertTrue(StringUtils.formatTimeOfDay(StringUtils.currentDateTime()).matches("(上午|下午) \\d\\d:\\d\\d"));
 		// a year ago, on the same day of the month, is neither today nor yesterday
 		String yearAgo = ago(Calendar.YEAR, 1);
