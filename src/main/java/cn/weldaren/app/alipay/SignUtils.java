@@ -15,16 +15,15 @@ public class SignUtils {
     private static final String CHARSET = "UTF-8";
 
     public static String sign(String content, String privateKey) {
-        String charset = CHARSET;
         try {
             // privateKey must be a Base64 string holding an RSA key in PKCS#8 form.
             PrivateKey priKey = KeyFactory.getInstance(KEY_ALGORITHM)
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(privateKey)));
 
-            java.security.Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
+            Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
 
             signature.initSign(priKey);
-            signature.update(content.getBytes(charset));
+            signature.update(content.getBytes(CHARSET));
 
             byte[] signed = signature.sign();
             return Base64.encode(signed);

@@ -10,7 +10,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.HttpEntity;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.params.ClientPNames;
 import cz.msebera.android.httpclient.params.HttpParams;
 
@@ -151,8 +150,7 @@ public class ApiHttpClient {
         client.addHeader("Host", getHost());
         client.addHeader("Connection", "Keep-Alive");
         client.addHeader("Connection", "Keep-Alive");
-        HttpClient httpClient2 = client.getHttpClient();
-        HttpParams params = httpClient2.getParams();
+        HttpParams params = client.getHttpClient().getParams();
         // Lets a redirect chain come back to a URL it already visited instead of failing as
         // circular.
         params.setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);

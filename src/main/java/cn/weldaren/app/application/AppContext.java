@@ -144,7 +144,7 @@ public class AppContext extends BaseApplication {
 		return AppConfig.getAppConfig(this).get();
 	}
 
-	public void setProperty2(String key, String value) {
+	public void setProperty(String key, String value) {
         AppConfig.getAppConfig(this).set(key, value);
 	}
 
@@ -164,7 +164,7 @@ public class AppContext extends BaseApplication {
 		String id = getProperty("APP_UNIQUEID");
 		if(StringUtils.isBlank(id)){
 			id = UUID.randomUUID().toString();
-			setProperty2("APP_UNIQUEID",id);
+			setProperty("APP_UNIQUEID",id);
 		}
 		return id;
 	}
@@ -225,7 +225,7 @@ public class AppContext extends BaseApplication {
 		setProperties(properties);
 	}
 
-	public void updateUserInfo2(User user) {
+	public void updateUserInfo(User user) {
 		AppLog.logError("function updateUserInfo() not implemented called in AppContext");
 	}
 

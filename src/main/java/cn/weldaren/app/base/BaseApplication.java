@@ -92,23 +92,23 @@ public class BaseApplication  extends Application {
     applyEditor(editor);
   }
 
-  public static boolean getBoolean2(String key, boolean defValue) {
+  public static boolean getBoolean(String key, boolean defValue) {
     return getDefaultPreferences().getBoolean(key, defValue);
   }
 
-  public static String getString2(String key, String defValue) {
+  public static String getString(String key, String defValue) {
     return getDefaultPreferences().getString(key, defValue);
   }
 
-  public static int getInt2(String key, int defValue) {
+  public static int getInt(String key, int defValue) {
     return getDefaultPreferences().getInt(key, defValue);
   }
 
-  public static long getLong2(String key, long defValue) {
+  public static long getLong(String key, long defValue) {
     return getDefaultPreferences().getLong(key, defValue);
   }
 
-  public static float getFloat2(String key, float defValue) {
+  public static float getFloat(String key, float defValue) {
     return getDefaultPreferences().getFloat(key, defValue);
   }
 

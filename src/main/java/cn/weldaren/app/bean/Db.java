@@ -188,7 +188,7 @@ public class Db {
      */
     public ShoppingCart readShoppingCart() {
         Gson gson = new Gson();
-        String shoppingCartJson = AppContext.getString2(KEY_DB_SHOPPING_CART, null);
+        String shoppingCartJson = AppContext.getString(KEY_DB_SHOPPING_CART, null);
         return (shoppingCartJson != null) ?
                 gson.fromJson(shoppingCartJson, ShoppingCart.class) :
                 new ShoppingCart();

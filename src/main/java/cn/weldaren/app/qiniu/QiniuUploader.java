@@ -178,8 +178,6 @@ public class QiniuUploader {
     private void uploadPhotos(Order order) {
         final int userId = AppContext.getInstance().getUserId();
 
-        final Order orderCopy = order;
-
         // A new semaphore with all five permits for each run.
         uploadSemaphore = new Semaphore(UPLOAD_THREAD_COUNT);
 
@@ -190,7 +188,7 @@ public class QiniuUploader {
             public void run() {
 
                 // traverse the order
-                for (OrderItem orderItem : orderCopy.getOrderItems()) {
+                for (OrderItem orderItem : order.getOrderItems()) {
                     String productName = orderItem.getProduct().getTypeName();
                     List<Photo> photoList = orderItem.getPhotoList();
 

@@ -2,7 +2,6 @@ package cn.weldaren.app.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
@@ -48,7 +47,6 @@ public class ProductDetailActivity extends BaseActivity {
      * check and the toast.
      */
     private Activity activity;
-    private Context context2;
 
     private SelectPhotoHandler photoHandler;
     private SelectorConfig selectorConfig;
@@ -86,7 +84,6 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.context2 = this;
         this.activity = this;
 
         Intent intent = getIntent();
@@ -129,7 +126,7 @@ public class ProductDetailActivity extends BaseActivity {
             // enable it in settings, and the selector does not open.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AppLog.logInfo("拒绝过了");
-                Toast.makeText(context2, "请在 设置-应用管理 中开启此应用的储存授权。", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "请在 设置-应用管理 中开启此应用的储存授权。", Toast.LENGTH_SHORT).show();
             } else {
                 AppLog.logInfo("进行授权");
                 ActivityCompat.requestPermissions(activity,
