@@ -108,10 +108,10 @@ public class ProductDetailActivity extends BaseActivity {
                 .setBannerAnimation(Transformer.Stack)
                 .start();
 
-        // Order matters: setupToolbarListeners builds selectorConfig with photoHandler, so the
+        // Order matters: setupPhotoSelector builds selectorConfig with photoHandler, so the
         // handler must exist first or the config would receive null.
         initPhotoHandler();
-        setupToolbarListeners();
+        setupPhotoSelector();
 
     }
 
@@ -119,7 +119,7 @@ public class ProductDetailActivity extends BaseActivity {
     /**
      * 检查存储权限，已授权时打开图片选择器
      */
-    private void setupUmeng() {
+    private void checkPermissionAndOpenSelector() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             AppLog.logInfo("需要授权 ");
             // A permission the user denied before is not requested again; they are only told to
@@ -164,7 +164,7 @@ public class ProductDetailActivity extends BaseActivity {
     /**
      *  配置图片选择器，并设置选图按钮的点击事件
      */
-    private void setupToolbarListeners() {
+    private void setupPhotoSelector() {
         // 产品图片最小分辨率
         Dimensions dimensions = product.getMinDimension();
         // 是否仅显示高于最小分辨率的图片
@@ -184,7 +184,7 @@ public class ProductDetailActivity extends BaseActivity {
         selectPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               setupUmeng();
+               checkPermissionAndOpenSelector();
 
 
             }

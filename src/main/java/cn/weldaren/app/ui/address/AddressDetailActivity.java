@@ -71,12 +71,12 @@ public class AddressDetailActivity extends BaseActivity {
             }
         });
 
-        setupUmeng();
+        setupTitle();
 
     }
 
 
-    private void setupUmeng() {
+    private void setupTitle() {
         // The title is set only when the base class supplies a toolbar.
         if (toolbar != null) {
            if (isEditMode) {
@@ -101,7 +101,7 @@ public class AddressDetailActivity extends BaseActivity {
     @Override
     protected void onMenuCheckClicked() {
         // Validation comes first; nothing is copied or sent if any field fails.
-        if (!setupToolbarListeners()) {
+        if (!validateInput()) {
             return;
         }
         // Form values are copied into deliverAddress before the network check, so they stay on the
@@ -148,7 +148,7 @@ public class AddressDetailActivity extends BaseActivity {
      * error and the focus. The region check reads deliverAddress, so a saved address in edit mode
      * passes without reopening the picker.
      */
-    private boolean setupToolbarListeners() {
+    private boolean validateInput() {
         boolean isValid = true;
         if (receiverEdit.getText().toString().isEmpty()) {
             isValid = false;

@@ -108,7 +108,7 @@ public class CreateOrderActivity extends BaseListActivity {
 		order = (Order) getIntent().getSerializableExtra("ORDER_KEY");
 		orderAdapter = new CreateOrderAdapter(CreateOrderActivity.this, R.layout.list_cell_order, order);
 
-		setupToolbarListeners();
+		setupAddressHeader();
 
 		itemListView.setAdapter(orderAdapter);
 		itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class CreateOrderActivity extends BaseListActivity {
 				// or the click is just logged.
 				switch (state) {
 					case STATE_READY:
-						setupUmeng();
+						uploadOrCreateOrder();
 						break;
 					case STATE_PAY:
 						startAliPay();
@@ -175,7 +175,7 @@ public class CreateOrderActivity extends BaseListActivity {
 	 * on. With no photos to upload, the order is created at once. Otherwise the upload starts and
 	 * onProgress takes over.
 	 */
-	private void setupUmeng() {
+	private void uploadOrCreateOrder() {
 		if (order.getDeliverAddress() == null) {
 			new AlertDialog.Builder(this)
 					.setCancelable(false)
@@ -195,7 +195,7 @@ public class CreateOrderActivity extends BaseListActivity {
 		}
 	}
 
-	private void setupToolbarListeners() {
+	private void setupAddressHeader() {
 		ViewGroup listHeader = (ViewGroup) getLayoutInflater()
 				.inflate(R.layout.list_cell_order_header, itemListView, false);
 

@@ -153,13 +153,11 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
                 UiHelper.openAboutUs(this);
                 break;
             case R.id.nav_contact_us:
-                // Despite the method name, this entry composes a feedback email.
-                setupToolbarListeners();
+                sendFeedback();
                 break;
             case R.id.nav_logout:
-                // Despite the method name, this entry only shows a confirmation. Logging out
-                // happens in its yes listener.
-                setupUmeng();
+                // This entry only shows a confirmation. Logging out happens in its yes listener.
+                confirmLogout();
                 break;
 
         }
@@ -171,7 +169,7 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
         return true;
     }
 
-    private void setupUmeng() {
+    private void confirmLogout() {
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
@@ -188,7 +186,7 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
     }
 
 
-    private void setupToolbarListeners(){
+    private void sendFeedback(){
         // The user name is placed in both the subject and the body so that a reply can be matched
         // to the account.
         String name = AppContext.getInstance().getLoginUser().getUserName();

@@ -23,9 +23,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Despite its name, this private method only touches the support action bar, and it does
-        // nothing when there is none.
-        getDelegate();
+        // Does nothing when there is no support action bar.
+        setupActionBar();
 
         // Display the fragment as the main content.
         getFragmentManager().beginTransaction()
@@ -35,7 +34,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     }
 
 
-    private void getDelegate() {
+    private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -61,10 +61,10 @@ public class ShoppingCartActivity extends BaseListActivity implements
         addMoreButton.setOnClickListener(this);
         submitOrderButton.setOnClickListener(this);
         productInfo = AppContext.getInstance().getDb().getProductInfo();
-        setupUmeng();
+        updateTotals();
     }
 
-    public void setupUmeng() {
+    public void updateTotals() {
         itemsText.setText(getString(R.string.order_total_items, String.valueOf(shoppingCart.getItemCount())));
         totalText.setText(getString(R.string.order_total_fee, String.valueOf(shoppingCart.getPrintFee())));
     }
@@ -101,11 +101,11 @@ public class ShoppingCartActivity extends BaseListActivity implements
     protected void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
-        setupUmeng();
-        setupToolbarListeners();
+        updateTotals();
+        updateSubmitButton();
     }
 
-    public void setupToolbarListeners() {
+    public void updateSubmitButton() {
         if (shoppingCart.getItemCount() == 0) {
             submitOrderButton.setEnabled(false);
             submitOrderButton.setTextColor(Color.GRAY);
@@ -131,8 +131,8 @@ public class ShoppingCartActivity extends BaseListActivity implements
 
     public void refreshCart() {
         adapter.notifyDataSetChanged();
-        setupUmeng();
-        setupToolbarListeners();
+        updateTotals();
+        updateSubmitButton();
     }
 
     private Order buildOrder() {
