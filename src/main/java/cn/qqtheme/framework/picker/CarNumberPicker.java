@@ -24,13 +24,13 @@ public class CarNumberPicker extends LinkagePicker {
 
     public static class CarNumberDataProvider implements LinkagePicker.DataProvider{
 
-        private List<String> a = new ArrayList<>();
+        private List<String> provinces = new ArrayList<>();
 
 
 	    public CarNumberDataProvider(){
 	        // Arrays.asList gives a fixed-size list, so callers of b() cannot add or remove
 	        // entries. The index order here is what a(int) resolves against.
-	        a = Arrays.asList("京", "津", "冀", "晋", "蒙", "辽", "吉", "黑",
+	        provinces = Arrays.asList("京", "津", "冀", "晋", "蒙", "辽", "吉", "黑",
 			        "沪", "苏", "浙", "皖", "闽", "赣", "鲁", "豫", "鄂", "湘",
 			        "粤", "桂", "琼", "渝", "川", "贵", "云", "藏", "陕", "甘",
 			        "青", "宁", "新");
@@ -43,14 +43,14 @@ public class CarNumberPicker extends LinkagePicker {
 
         @Override
         public List<String> b() {
-            return a;
+            return provinces;
         }
 
         @Override
         public List<String> a(int index) {
             // An index outside 0..30 throws from List.get.
-            String province = a.get(index);
-            return a(province);
+            String province = provinces.get(index);
+            return getPlateLetters(province);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class CarNumberPicker extends LinkagePicker {
 
 		// 各省简称之后可用的发牌机关字母
 		@NonNull
-		private List<String> a(String province) {
+		private List<String> getPlateLetters(String province) {
 			List<String> plateLetters = new ArrayList<>();
 			// An abbreviation not listed falls to default and yields an empty list.
 			switch (province){

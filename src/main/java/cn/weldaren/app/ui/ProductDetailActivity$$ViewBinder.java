@@ -15,17 +15,17 @@ public class ProductDetailActivity$$ViewBinder<T extends ProductDetailActivity> 
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.select_photo_btn, "field 'mSelectPhotoButton'");
+    view = finder.findRequiredView(source, R.id.select_photo_btn, "field 'mSelectPhotoButton'");
     target.selectPhotoButton = finder.castView(view, R.id.select_photo_btn, "field 'mSelectPhotoButton'");
-    view = (View) finder.findRequiredView(source, R.id.product_detail_img, "field 'mBanner'");
+    view = finder.findRequiredView(source, R.id.product_detail_img, "field 'mBanner'");
     target.banner = finder.castView(view, R.id.product_detail_img, "field 'mBanner'");
-    view = (View) finder.findRequiredView(source, R.id.product_detail_size_description, "field 'mSizeInfo'");
+    view = finder.findRequiredView(source, R.id.product_detail_size_description, "field 'mSizeInfo'");
     target.sizeInfo = finder.castView(view, R.id.product_detail_size_description, "field 'mSizeInfo'");
-    view = (View) finder.findRequiredView(source, R.id.product_detail_price, "field 'mPrice'");
+    view = finder.findRequiredView(source, R.id.product_detail_price, "field 'mPrice'");
     target.priceText = finder.castView(view, R.id.product_detail_price, "field 'mPrice'");
-    view = (View) finder.findRequiredView(source, R.id.product_detail_deliver_fee_discount_info, "field 'mDeliverFeeInfo'");
+    view = finder.findRequiredView(source, R.id.product_detail_deliver_fee_discount_info, "field 'mDeliverFeeInfo'");
     target.deliverFeeInfo = finder.castView(view, R.id.product_detail_deliver_fee_discount_info, "field 'mDeliverFeeInfo'");
-    view = (View) finder.findRequiredView(source, R.id.slogan, "field 'mSlogan'");
+    view = finder.findRequiredView(source, R.id.slogan, "field 'mSlogan'");
     target.slogan = finder.castView(view, R.id.slogan, "field 'mSlogan'");
   }
 

@@ -15,15 +15,15 @@ public class AddressDetailActivity$$ViewBinder<T extends AddressDetailActivity> 
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.address_detail_receiver, "field 'etReceiver'");
+    view = finder.findRequiredView(source, R.id.address_detail_receiver, "field 'etReceiver'");
     target.receiverEdit = finder.castView(view, R.id.address_detail_receiver, "field 'etReceiver'");
-    view = (View) finder.findRequiredView(source, R.id.address_detail_mobile, "field 'etMobile'");
+    view = finder.findRequiredView(source, R.id.address_detail_mobile, "field 'etMobile'");
     target.mobileEdit = finder.castView(view, R.id.address_detail_mobile, "field 'etMobile'");
-    view = (View) finder.findRequiredView(source, R.id.address_detail_select_region, "field 'selectRegion'");
+    view = finder.findRequiredView(source, R.id.address_detail_select_region, "field 'selectRegion'");
     target.regionLayout = finder.castView(view, R.id.address_detail_select_region, "field 'selectRegion'");
-    view = (View) finder.findRequiredView(source, R.id.address_detail_region, "field 'tvRegion'");
+    view = finder.findRequiredView(source, R.id.address_detail_region, "field 'tvRegion'");
     target.regionText = finder.castView(view, R.id.address_detail_region, "field 'tvRegion'");
-    view = (View) finder.findRequiredView(source, R.id.address_detail_detail_address, "field 'etDetailAddress'");
+    view = finder.findRequiredView(source, R.id.address_detail_detail_address, "field 'etDetailAddress'");
     target.detailAddressEdit = finder.castView(view, R.id.address_detail_detail_address, "field 'etDetailAddress'");
   }
 

@@ -15,17 +15,17 @@ public class AddressListAdapter$ViewHolder$$ViewBinder<T extends AddressListAdap
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.address_cell_receiver, "field 'tvReceiver'");
+    view = finder.findRequiredView(source, R.id.address_cell_receiver, "field 'tvReceiver'");
     target.receiverText = finder.castView(view, R.id.address_cell_receiver, "field 'tvReceiver'");
-    view = (View) finder.findRequiredView(source, R.id.address_cell_mobile, "field 'tvMobile'");
+    view = finder.findRequiredView(source, R.id.address_cell_mobile, "field 'tvMobile'");
     target.mobileText = finder.castView(view, R.id.address_cell_mobile, "field 'tvMobile'");
-    view = (View) finder.findRequiredView(source, R.id.address_cell_detail_adress, "field 'tvAddress'");
+    view = finder.findRequiredView(source, R.id.address_cell_detail_adress, "field 'tvAddress'");
     target.addressText = finder.castView(view, R.id.address_cell_detail_adress, "field 'tvAddress'");
-    view = (View) finder.findRequiredView(source, R.id.address_cell_modify, "field 'ivModify'");
+    view = finder.findRequiredView(source, R.id.address_cell_modify, "field 'ivModify'");
     target.modifyIcon = finder.castView(view, R.id.address_cell_modify, "field 'ivModify'");
-    view = (View) finder.findRequiredView(source, R.id.address_cell_delete, "field 'ivDelete'");
+    view = finder.findRequiredView(source, R.id.address_cell_delete, "field 'ivDelete'");
     target.deleteIcon = finder.castView(view, R.id.address_cell_delete, "field 'ivDelete'");
-    view = (View) finder.findRequiredView(source, R.id.address_cell_default, "field 'rbDefault'");
+    view = finder.findRequiredView(source, R.id.address_cell_default, "field 'rbDefault'");
     target.defaultRadio = finder.castView(view, R.id.address_cell_default, "field 'rbDefault'");
   }
 

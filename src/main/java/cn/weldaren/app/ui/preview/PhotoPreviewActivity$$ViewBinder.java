@@ -1,9 +1,6 @@
 package cn.weldaren.app.ui.preview;
 
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -18,15 +15,15 @@ public class PhotoPreviewActivity$$ViewBinder<T extends PhotoPreviewActivity> im
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.photo_list, "field 'mRecyclerView'");
-    target.photoList = (RecyclerView) finder.castView(view, R.id.photo_list, "field 'mRecyclerView'");
+    target.photoList = finder.castView(view, R.id.photo_list, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.fab, "field 'mOk'");
-    target.fab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'mOk'");
+    target.fab = finder.castView(view, R.id.fab, "field 'mOk'");
     view = finder.findRequiredView(source, R.id.set_border_wide, "field 'mSetBorderWide'");
-    target.borderWideButton = (ImageView) finder.castView(view, R.id.set_border_wide, "field 'mSetBorderWide'");
+    target.borderWideButton = finder.castView(view, R.id.set_border_wide, "field 'mSetBorderWide'");
     view = finder.findRequiredView(source, R.id.set_border_none, "field 'mSetBorderNone'");
-    target.borderNoneButton = (ImageView) finder.castView(view, R.id.set_border_none, "field 'mSetBorderNone'");
+    target.borderNoneButton = finder.castView(view, R.id.set_border_none, "field 'mSetBorderNone'");
     view = finder.findRequiredView(source, R.id.set_border_narrow, "field 'mSetBorderNarrow'");
-    target.borderNarrowButton = (ImageView) finder.castView(view, R.id.set_border_narrow, "field 'mSetBorderNarrow'");
+    target.borderNarrowButton = finder.castView(view, R.id.set_border_narrow, "field 'mSetBorderNarrow'");
   }
 
   @Override public void unbind(T target) {

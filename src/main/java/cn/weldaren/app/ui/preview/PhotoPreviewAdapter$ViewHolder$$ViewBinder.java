@@ -1,11 +1,6 @@
 package cn.weldaren.app.ui.preview;
 
-import android.support.v7.widget.CardView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,21 +14,21 @@ public class PhotoPreviewAdapter$ViewHolder$$ViewBinder<T extends PhotoPreviewAd
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.preview_img, "field 'previewImg'");
-    target.previewImg = (ImageView) finder.castView(view, R.id.preview_img, "field 'previewImg'");
+    target.previewImg = finder.castView(view, R.id.preview_img, "field 'previewImg'");
     view = finder.findRequiredView(source, R.id.preview_img_card, "field 'imageCard'");
-    target.imageCard = (CardView) finder.castView(view, R.id.preview_img_card, "field 'imageCard'");
+    target.imageCard = finder.castView(view, R.id.preview_img_card, "field 'imageCard'");
     view = finder.findRequiredView(source, R.id.photo_num_controls, "field 'numControllers'");
-    target.numControllers = (LinearLayout) finder.castView(view, R.id.photo_num_controls, "field 'numControllers'");
+    target.numControllers = finder.castView(view, R.id.photo_num_controls, "field 'numControllers'");
     view = finder.findRequiredView(source, R.id.photo_num_dec, "field 'numDec'");
-    target.numDec = (ImageView) finder.castView(view, R.id.photo_num_dec, "field 'numDec'");
+    target.numDec = finder.castView(view, R.id.photo_num_dec, "field 'numDec'");
     view = finder.findRequiredView(source, R.id.photo_num_inc, "field 'numInc'");
-    target.numInc = (ImageView) finder.castView(view, R.id.photo_num_inc, "field 'numInc'");
+    target.numInc = finder.castView(view, R.id.photo_num_inc, "field 'numInc'");
     view = finder.findRequiredView(source, R.id.photo_num_label, "field 'photoNum'");
-    target.photoNum = (TextView) finder.castView(view, R.id.photo_num_label, "field 'photoNum'");
+    target.photoNum = finder.castView(view, R.id.photo_num_label, "field 'photoNum'");
     view = finder.findRequiredView(source, R.id.photo_crop, "field 'photoCrop'");
-    target.photoCrop = (ImageView) finder.castView(view, R.id.photo_crop, "field 'photoCrop'");
+    target.photoCrop = finder.castView(view, R.id.photo_crop, "field 'photoCrop'");
     view = finder.findRequiredView(source, R.id.preview_frame, "field 'previewFrame'");
-    target.previewFrame = (RelativeLayout) finder.castView(view, R.id.preview_frame, "field 'previewFrame'");
+    target.previewFrame = finder.castView(view, R.id.preview_frame, "field 'previewFrame'");
   }
 
   /**

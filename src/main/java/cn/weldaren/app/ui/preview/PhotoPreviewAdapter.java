@@ -25,7 +25,6 @@ import cn.weldaren.app.util.PhotoUtils;
 import cn.weldaren.app.util.glide.RotateTransformation;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
@@ -153,7 +152,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
         } else {
             Glide.with(context).load(photo.getPhotoPath())
                     .thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .bitmapTransform(new Transformation[]{new RotateTransformation(context)})
+                    .bitmapTransform(new RotateTransformation(context))
                     .dontAnimate().into(holder.previewImg);
         }
 

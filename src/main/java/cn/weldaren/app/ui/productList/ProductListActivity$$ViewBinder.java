@@ -1,9 +1,6 @@
 package cn.weldaren.app.ui.productList;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -14,11 +11,11 @@ public class ProductListActivity$$ViewBinder<T extends ProductListActivity> impl
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.product_listview, "field 'mListView'");
-    target.productListView = (ListView) finder.castView(view, R.id.product_listview, "field 'mListView'");
+    target.productListView = finder.castView(view, R.id.product_listview, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawer'");
-    target.drawerLayout = (DrawerLayout) finder.castView(view, R.id.drawer_layout, "field 'drawer'");
+    target.drawerLayout = finder.castView(view, R.id.drawer_layout, "field 'drawer'");
     view = finder.findRequiredView(source, R.id.nav_view, "field 'navigationView'");
-    target.navigationView = (NavigationView) finder.castView(view, R.id.nav_view, "field 'navigationView'");
+    target.navigationView = finder.castView(view, R.id.nav_view, "field 'navigationView'");
   }
 
   @Override

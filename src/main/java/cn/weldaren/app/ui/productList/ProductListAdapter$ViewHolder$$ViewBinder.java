@@ -1,8 +1,6 @@
 package cn.weldaren.app.ui.productList;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,9 +15,9 @@ public class ProductListAdapter$ViewHolder$$ViewBinder<T extends ProductListAdap
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.product_list_img, "field 'productImg'");
-    target.productImage = (ImageView) finder.castView(view, R.id.product_list_img, "field 'productImg'");
+    target.productImage = finder.castView(view, R.id.product_list_img, "field 'productImg'");
     view = finder.findRequiredView(source, R.id.product_name, "field 'productName'");
-    target.productName = (TextView) finder.castView(view, R.id.product_name, "field 'productName'");
+    target.productName = finder.castView(view, R.id.product_name, "field 'productName'");
   }
 
   @Override

@@ -1,6 +1,5 @@
 package cn.weldaren.app.ui.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -61,7 +60,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             // "app_version" and "CLEAR_CACHE" must exist in R.xml.preferences. Otherwise
             // findPreference returns null and the next call throws.
             final Preference appVersion = getPreferenceScreen().findPreference("app_version");
-            appVersion.setTitle(AppContext.getInstance().getAppName((Context) getActivity()));
+            appVersion.setTitle(AppContext.getInstance().getAppName(getActivity()));
             appVersion.setSummary("版本：v"+AppContext.getInstance().getPackageInfo().versionName);
             final Preference clearCachePreference = getPreferenceScreen().findPreference("CLEAR_CACHE");
             clearCachePreference.setSummary("当前缓存"+AppContext.getInstance().getCacheSize());

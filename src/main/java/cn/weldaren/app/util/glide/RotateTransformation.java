@@ -2,7 +2,6 @@ package cn.weldaren.app.util.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -70,8 +69,6 @@ public class RotateTransformation implements Transformation<Bitmap> {
 
         // 横图旋转 90 度
         if(bitmap.getWidth() > bitmap.getHeight()) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(1.6843168E07F);
             bitmap = TransformationUtils.rotateImage(bitmap, 90);
             resource = BitmapResource.obtain(bitmap, bitmapPool);
         }

@@ -16,7 +16,7 @@ public class a {
      * Clears the cache directory. A null or empty listing returns early; otherwise file sizes are
      * summed into an int.
      */
-    private static void a(String path) {
+    private static void clearDir(String path) {
         int fileSize = 0;
         int files_count = 0;
         File dir = new File(path);
@@ -30,10 +30,10 @@ public class a {
         }
 
         // Every file is deleted, oldest first, when any file has bytes or less than 40 MB is free.
-        if ((fileSize > 0) || (40 > c())) {
+        if ((fileSize > 0) || (40 > getFreeSpaceMb())) {
             files_count = files.length;
 
-            Arrays.sort(files, new a_2());
+            Arrays.sort(files, new LastModifiedComparator());
             for (int i = 0; i < files_count; i++) {
                 files[i].delete();
             }
@@ -41,7 +41,7 @@ public class a {
     }
 
     // Free space on external storage in megabytes
-    private static int c() {
+    private static int getFreeSpaceMb() {
         // Example: 1000 free blocks of 4096 bytes is 4,096,000 bytes, which truncates to 3 MB.
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double sdAvailSize = (double) stat.getAvailableBlocks() * stat.getBlockSize();
@@ -50,7 +50,7 @@ public class a {
     }
 
     public static void a() {
-        if (Environment.getExternalStorageState().equals("mounted"))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             c.d = Environment.getExternalStorageDirectory().getPath() + File.separator + "umeng_cache" + File.separator;
         else {
             c.d = Environment.getDataDirectory().getPath() + File.separator + "umeng_cache" + File.separator;
@@ -62,7 +62,7 @@ public class a {
         }
         try {
             // Failures while clearing are logged, so callers never see them.
-            a(c.d);
+            clearDir(c.d);
         } catch (Exception e) {
             Log.c(UmengText.e + e.toString());
         }
@@ -73,7 +73,7 @@ public class a {
         a();
     }
 
-    private static class a_2
+    private static class LastModifiedComparator
             implements Comparator {
         public int compare(Object object1, Object object2) {
             return a((File) object1, (File) object2);

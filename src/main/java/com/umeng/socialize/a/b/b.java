@@ -17,12 +17,12 @@ import java.io.InputStream;
 
 public class b {
     private static b b = new b();
-    private String a_3 = "";
+    private String cacheDirPath = "";
 
     private b() {
         try {
-            // If this fails, a_3 stays empty and c() throws unless DeviceConfig.b() is true.
-            this.a_3 = ContextUtil.a().getCacheDir().getCanonicalPath();
+            // If this fails, cacheDirPath stays empty and c() throws unless DeviceConfig.b() is true.
+            this.cacheDirPath = ContextUtil.a().getCacheDir().getCanonicalPath();
         } catch (IOException e) {
             Log.c(UmengText.f + e.getMessage());
         }
@@ -53,8 +53,8 @@ public class b {
         String dirPath;
         if (DeviceConfig.b())
             dirPath = Environment.getExternalStorageDirectory().getCanonicalPath();
-        else if (!(TextUtils.isEmpty(this.a_3)))
-            dirPath = this.a_3;
+        else if (!(TextUtils.isEmpty(this.cacheDirPath)))
+            dirPath = this.cacheDirPath;
         else {
             throw new IOException("dirpath is unknow");
         }
