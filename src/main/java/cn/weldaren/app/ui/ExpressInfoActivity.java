@@ -51,7 +51,7 @@ public class ExpressInfoActivity extends BaseActivity {
     protected void initViews() {
         // The starting intent must carry a serialized Order under "ORDER_KEY". Every line below
         // dereferences it.
-        order = (Order) getIntent().getSerializableExtra("ORDER_KEY");
+        order = (Order) getIntent().getSerializableExtra(Order.ORDER_KEY);
 
         dateTimeText.setText(StringUtils.normalizeDateTime(order.getTime()));
         // getStatus() indexes R.array.order_status directly, so it must lie within that array's

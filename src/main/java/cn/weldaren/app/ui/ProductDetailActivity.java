@@ -89,7 +89,7 @@ public class ProductDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         // Without the extra the first product (index 0) is shown; an index past the end of the
         // product list makes get() throw.
-        productIndex = intent.getIntExtra("product_index", 0);
+        productIndex = intent.getIntExtra(UiHelper.productIndexKey, 0);
 
         ProductInfo productInfo = AppContext.getInstance().getDb().getProductInfo();
         product = productInfo.getProducts().get(productIndex);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import cn.weldaren.app.bean.DeliverAddress;
 import cn.weldaren.app.bean.Order;
 import cn.weldaren.app.bean.Photo;
+import cn.weldaren.app.bean.PhotoList;
 import cn.weldaren.app.bean.ShoppingCartItem;
 import cn.weldaren.app.ui.AboutUsActivity;
 import cn.weldaren.app.ui.ExpressInfoActivity;
@@ -55,7 +56,7 @@ public class UiHelper {
 		Bundle bundle = new Bundle();
 		// The cart item goes both as a whole Serializable and as its id under cartItemIdKey.
 		// Receivers may read either.
-		bundle.putSerializable("com.weldaRen.object.card_item", cartItem);
+		bundle.putSerializable(ShoppingCartItem.CART_ITEM_KEY, cartItem);
 		Intent intent = new Intent(context, PhotoPreviewActivity.class);
 		intent.putExtras(bundle);
 		intent.putExtra(UiHelper.cartItemIdKey, cartItem.getId());
@@ -76,7 +77,7 @@ public class UiHelper {
 		Bundle bundle = new Bundle();
 		// ORDER_KEY carries the Order for CreateOrderActivity, ExpressInfoActivity, CouponActivity
 		// and GridImageActivity, so all of those read the same key.
-		bundle.putSerializable("ORDER_KEY", order);
+		bundle.putSerializable(Order.ORDER_KEY, order);
 		Intent intent = new Intent(context, CreateOrderActivity.class);
 		intent.putExtras(bundle);
 		((Activity)context).startActivityForResult(intent, 0);
@@ -84,7 +85,7 @@ public class UiHelper {
 	
 	public static void openSelectAddress(Context context, boolean isSelect) {
 		Intent intent = new Intent(context, SelectAddressActivity.class);
-		intent.putExtra("SelectAddressActivity.SelectAddress", isSelect);
+		intent.putExtra(SelectAddressActivity.SELECT_ADDRESS_KEY, isSelect);
 		((Activity)context).startActivityForResult(intent, 0);
 	}
 
@@ -101,13 +102,13 @@ public class UiHelper {
 	
 	public static void openOrderTabList(Context context, int currentPageIndex) {
 		Intent intent = new Intent(context, OrderTabListActivity.class);
-		intent.putExtra("OrderTabListActivity.current_page_index", currentPageIndex);
+		intent.putExtra(OrderTabListActivity.EXTRA_CURRENT_PAGE_INDEX, currentPageIndex);
 		((Activity)context).startActivityForResult(intent, 0);
 	}
 	
 	public static void openExpressInfo(Context context, Order order) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("ORDER_KEY", order);
+		bundle.putSerializable(Order.ORDER_KEY, order);
 		Intent intent = new Intent(context, ExpressInfoActivity.class);
 		intent.putExtras(bundle);
 		((Activity)context).startActivityForResult(intent, 0);
@@ -115,10 +116,10 @@ public class UiHelper {
 	
 	public static void openCouponList(Context context, boolean isSelect, Order order) {
 		Intent intent = new Intent(context, CouponActivity.class);
-		intent.putExtra("CouponActivity.SelectCoupon", isSelect);
+		intent.putExtra(CouponActivity.SELECT_COUPON_KEY, isSelect);
 		if (order != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("ORDER_KEY", order);
+			bundle.putSerializable(Order.ORDER_KEY, order);
 			intent.putExtras(bundle);
 		}
 		((Activity)context).startActivityForResult(intent, 1);
@@ -145,7 +146,7 @@ public class UiHelper {
 		Intent intent = new Intent(context, GridImageActivity.class);
 		if (photoList != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("com.weldaRen.object.photo_list", photoList);
+			bundle.putSerializable(PhotoList.PHOTO_LIST_KEY, photoList);
 			intent.putExtras(bundle);
 		}
 		((Activity)context).startActivityForResult(intent, 0);
@@ -155,7 +156,7 @@ public class UiHelper {
 		Intent intent = new Intent(context, GridImageActivity.class);
 		if (o != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("ORDER_KEY", o);
+			bundle.putSerializable(Order.ORDER_KEY, o);
 			intent.putExtras(bundle);
 		}
 		((Activity)context).startActivityForResult(intent, 0);

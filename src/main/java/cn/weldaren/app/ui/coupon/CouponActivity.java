@@ -63,7 +63,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnItem
 
         // order stays null if the caller passes none. isCouponUsable then reports every coupon as
         // unusable, so none can be selected.
-        order = (Order) getIntent().getSerializableExtra("ORDER_KEY");
+        order = (Order) getIntent().getSerializableExtra(Order.ORDER_KEY);
         // Select mode is the default when the extra is absent.
         selectMode = getIntent().getBooleanExtra(SELECT_COUPON_KEY, true);
 
@@ -158,7 +158,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnItem
                 showConfirmDialog("该优惠券不可用!", null);
             else {
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("com.weldaRen.object.coupon", item);
+                bundle.putSerializable(Coupon.COUPON_KEY, item);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 CouponActivity.this.setResult(RESULT_OK, intent);

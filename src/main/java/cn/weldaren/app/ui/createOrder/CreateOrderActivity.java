@@ -105,7 +105,7 @@ public class CreateOrderActivity extends BaseListActivity {
 
 	@Override
 	protected void initViews() {
-		order = (Order) getIntent().getSerializableExtra("ORDER_KEY");
+		order = (Order) getIntent().getSerializableExtra(Order.ORDER_KEY);
 		orderAdapter = new CreateOrderAdapter(CreateOrderActivity.this, R.layout.list_cell_order, order);
 
 		setupAddressHeader();
@@ -304,7 +304,7 @@ public class CreateOrderActivity extends BaseListActivity {
 					}
 					break;
 				case REQUEST_COUPON:
-					applyCoupon((Coupon) data.getSerializableExtra("com.weldaRen.object.coupon"));
+					applyCoupon((Coupon) data.getSerializableExtra(Coupon.COUPON_KEY));
 					break;
 				default:
 					AppLog.logError("unhandled request code!");

@@ -13,6 +13,7 @@ import cn.weldaren.app.base.BaseActivity;
 import cn.weldaren.app.bean.Order;
 import cn.weldaren.app.bean.OrderItem;
 import cn.weldaren.app.bean.Photo;
+import cn.weldaren.app.bean.PhotoList;
 import cn.weldaren.app.util.GridSpacingItemDecoration;
 
 import com.bumptech.glide.Glide;
@@ -36,8 +37,8 @@ public class GridImageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ArrayList<Photo> photos = (ArrayList<Photo>) getIntent().getSerializableExtra("com.weldaRen.object.photo_list");
-        Order order = (Order) getIntent().getSerializableExtra("ORDER_KEY");
+        ArrayList<Photo> photos = (ArrayList<Photo>) getIntent().getSerializableExtra(PhotoList.PHOTO_LIST_KEY);
+        Order order = (Order) getIntent().getSerializableExtra(Order.ORDER_KEY);
         if (photos != null) {
             photoList.addAll(photos);
         } else if (order != null) {

@@ -270,14 +270,14 @@ public class OrderItemFragment extends Fragment {
             switch (ACTION_CODE) {
                 case ACTION_DETAIL:
                     // Orders with status 4 open no detail page.
-                    if (order.getStatus() != 4) {
+                    if (order.getStatus() != Order.STATUS_RECEIVED) {
                         UiHelper.openGridImageForOrder(context, order);
                     }
                     break;
                 case ACTION_DELETE:
                     // The adapter sends a delete on every long press, but only status 0 orders can
                     // be deleted.
-                    if (order.getStatus() == 0) {
+                    if (order.getStatus() == Order.STATUS_PAY) {
                         showDeleteConfirm(order);
                     }
                     break;

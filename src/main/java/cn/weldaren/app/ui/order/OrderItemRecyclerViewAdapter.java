@@ -101,7 +101,7 @@ public class OrderItemRecyclerViewAdapter
      */
     private void bindStatus(ViewHolder holder, int position) {
         switch (orderList.getList().get(position).getStatus()) {
-            case 0: {
+            case Order.STATUS_PAY: {
                 holder.payButton.setVisibility(View.VISIBLE);
                 holder.payButton.setText(context.getString(R.string.pay));
                 Glide.with(context)
@@ -113,7 +113,7 @@ public class OrderItemRecyclerViewAdapter
                         .into(holder.imageView);
             }
             break;
-            case 1: {
+            case Order.STATUS_PRODUCE: {
                 holder.payButton.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
                         .thumbnail(0.5f)
@@ -121,7 +121,7 @@ public class OrderItemRecyclerViewAdapter
                         .into(holder.imageView);
             }
             break;
-            case 2: {
+            case Order.STATUS_DELIVER: {
                 holder.payButton.setVisibility(View.VISIBLE);
                 holder.payButton.setText(context.getString(R.string.express_detail));
                 Glide.with(context).load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
@@ -130,7 +130,7 @@ public class OrderItemRecyclerViewAdapter
                         .into(holder.imageView);
             }
             break;
-            case 4: {
+            case Order.STATUS_RECEIVED: {
                 holder.payButton.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(R.mipmap.photoprintselector_size5x35_2)
                         .thumbnail(0.1f)
@@ -151,9 +151,9 @@ public class OrderItemRecyclerViewAdapter
      */
     private void bindImage(ViewHolder holder, int position) {
         switch (orderList.getList().get(position).getStatus()) {
-            case 0:
-            case 1:
-            case 2: {
+            case Order.STATUS_PAY:
+            case Order.STATUS_PRODUCE:
+            case Order.STATUS_DELIVER: {
                 Glide.with(context)
                         .load(orderList.getList().get(position).getOrderItems().get(0).getPhotoList().get(0).getMiniurl())
                         .placeholder(R.drawable.image_place_holder_256)
@@ -163,7 +163,7 @@ public class OrderItemRecyclerViewAdapter
                         .into(holder.imageView);
             }
             break;
-            case 4: {
+            case Order.STATUS_RECEIVED: {
                 Glide.with(context)
                         .load(R.drawable.ic_gift_256)
                         .thumbnail(0.1f)
@@ -182,10 +182,10 @@ public class OrderItemRecyclerViewAdapter
     private void handleAction(Order order) {
         if (null != listener) {
             switch (order.getStatus()) {
-                case 0:
+                case Order.STATUS_PAY:
                     listener.onItemAction(order, OrderItemFragment.OnListFragmentInteractionListener.ACTION_PAY);
                     break;
-                case 2:
+                case Order.STATUS_DELIVER:
                     listener.onItemAction(order, OrderItemFragment.OnListFragmentInteractionListener.ACTION_EXPRESS);
                     break;
                 default:

@@ -63,10 +63,10 @@ public class PhotoPreviewActivity extends BaseActivity implements PhotoPreviewAd
 
     @Override
     protected void initViews() {
-        cartItemId = getIntent().getIntExtra("cart_item_id", 0);
+        cartItemId = getIntent().getIntExtra(UiHelper.cartItemIdKey, 0);
         // The adapter constructor below reads this item's photo list at once, so the caller must
         // pass the item under this key.
-        cartItem = (ShoppingCartItem) getIntent().getSerializableExtra("com.weldaRen.object.card_item");
+        cartItem = (ShoppingCartItem) getIntent().getSerializableExtra(ShoppingCartItem.CART_ITEM_KEY);
         adapter = new PhotoPreviewAdapter(this, cartItem, this);
 
         // spanCount keeps its value of 1 in this class, so the list is linear. A value above 1

@@ -145,7 +145,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<PhotoPreviewAdapte
         // Product id 100 loads without the rotate transformation, and every other product rotates
         // through RotateTransformation. Disk caching is off in both cases, so a file rewritten
         // under the same path is read fresh.
-        if(cartItem.getProduct().getProductId() == 100){
+        if(cartItem.getProduct().getProductId() == Product.PRODUCT_TYPE_PHOTO_ZF){
             Glide.with(context).load(photo.getPhotoPath())
             .thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate().into(holder.previewImg);
