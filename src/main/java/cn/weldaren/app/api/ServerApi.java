@@ -87,18 +87,18 @@ public class ServerApi {
 
     public static void addAddress(Context context, DeliverAddress address, AsyncHttpResponseHandler handler) {
         // Serializes the whole address object as the body.
-        Gson gsonAddressBuilder = new GsonBuilder()
+        Gson gsonAddress = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        String jsonAddress = gsonAddressBuilder.toJson(address, DeliverAddress.class);
+        String jsonAddress = gsonAddress.toJson(address, DeliverAddress.class);
         ApiHttpClient.postJson(context, ADDRESSES_PATH, new StringEntity(jsonAddress,"UTF-8"), handler);
     }
 
     public static void updateAddress(Context context, DeliverAddress address, AsyncHttpResponseHandler handler) {
-        Gson gsonAddressBuilder = new GsonBuilder()
+        Gson gsonAddress = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        String jsonAddress = gsonAddressBuilder.toJson(address, DeliverAddress.class);
+        String jsonAddress = gsonAddress.toJson(address, DeliverAddress.class);
         StringEntity addressEntity = new StringEntity(jsonAddress, HTTP.UTF_8);
         // The address id picks the resource, e.g. id 12 gives "api/addresses/12/".
         ApiHttpClient.patchJson(context, ADDRESSES_PATH + address.getId() + "/", addressEntity, handler);
@@ -113,10 +113,10 @@ public class ServerApi {
     }
 
     public static void updateUser(Context context, User user, AsyncHttpResponseHandler handler) {
-        Gson gsonAddressBuilder = new GsonBuilder()
+        Gson gsonUser = new GsonBuilder()
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
-        String jsonUser = gsonAddressBuilder.toJson(user, User.class);
+        String jsonUser = gsonUser.toJson(user, User.class);
         StringEntity userEntity = new StringEntity(jsonUser, HTTP.UTF_8);
         ApiHttpClient.patchJson(context, USERS_PATH + AppContext.getInstance().getUserId() + "/", userEntity, handler);
     }
@@ -186,11 +186,11 @@ public class ServerApi {
 
     public static void recordSharing(Context context, String appHost, String shareSource,AsyncHttpResponseHandler handler) {
         try {
-            JSONObject jsonOrder = new JSONObject();
+            JSONObject jsonBody = new JSONObject();
             // Only appHost is put in the body, under "source".
-            jsonOrder.put("source", appHost);
-            StringEntity orderEntity = new StringEntity(jsonOrder.toString(), HTTP.UTF_8);
-            ApiHttpClient.postJson(context, USERS_PATH + AppContext.getInstance().getUserId() + "/sharing/", orderEntity, handler);
+            jsonBody.put("source", appHost);
+            StringEntity sharingEntity = new StringEntity(jsonBody.toString(), HTTP.UTF_8);
+            ApiHttpClient.postJson(context, USERS_PATH + AppContext.getInstance().getUserId() + "/sharing/", sharingEntity, handler);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,12 +203,12 @@ public class ServerApi {
      */
     public static void uploadClientLog(Context context, String content) {
         try {
-            JSONObject jsonOrder = new JSONObject();
-            jsonOrder.put("username", AppContext.getInstance().getLoginUser().getUserName());
-            jsonOrder.put("type",1);
-            jsonOrder.put("content", content);
-            StringEntity orderEntity = new StringEntity(jsonOrder.toString(), HTTP.UTF_8);
-            ApiHttpClient.postJson(context, CLIENT_LOG_PATH, orderEntity, new HttpResponseHandler(201));
+            JSONObject jsonBody = new JSONObject();
+            jsonBody.put("username", AppContext.getInstance().getLoginUser().getUserName());
+            jsonBody.put("type",1);
+            jsonBody.put("content", content);
+            StringEntity logEntity = new StringEntity(jsonBody.toString(), HTTP.UTF_8);
+            ApiHttpClient.postJson(context, CLIENT_LOG_PATH, logEntity, new HttpResponseHandler(201));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -100,8 +100,8 @@ public class Order extends Entity implements ListEntity<OrderItem> {
         return addressId;
     }
 
-    public void addOrderItem(ShoppingCartItem orderItem) {
-        addOrderItem(new OrderItem(orderItem));
+    public void addOrderItem(ShoppingCartItem cartItem) {
+        addOrderItem(new OrderItem(cartItem));
     }
 
     /**
@@ -110,14 +110,14 @@ public class Order extends Entity implements ListEntity<OrderItem> {
      * that type, each one receives the photos.
      */
     public void addOrderItem(OrderItem orderItem) {
-        boolean isberge = false;
+        boolean merged = false;
         for (OrderItem item : list) {
             if (item.getType() == orderItem.getType()) {
                 item.getPhotoList().addAll(orderItem.getPhotoList());
-                isberge = true;
+                merged = true;
             }
         }
-        if (!isberge)
+        if (!merged)
             list.add(orderItem);
     }
 

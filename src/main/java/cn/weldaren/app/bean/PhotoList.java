@@ -15,8 +15,8 @@ public class PhotoList extends Entity implements ListEntity<Photo> {
     /**
      * Copies the list but shares the Photo objects, so copy and border changes show in both lists.
      */
-    public PhotoList(PhotoList mPhotoList) {
-        list = new ArrayList<>(mPhotoList.getList());
+    public PhotoList(PhotoList photoList) {
+        list = new ArrayList<>(photoList.getList());
     }
 
     public PhotoList(List<String> photoPathList) {

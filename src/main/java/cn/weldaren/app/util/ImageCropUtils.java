@@ -71,8 +71,8 @@ public class ImageCropUtils {
             offsetY = 0;
         }
 
-        File cropDirectory = FileUtils.createCropFile(AppContext.getInstance(), photo.getOriginalPath(), false);
-        String cropFilePath = cropDirectory.getPath();
+        File cropFile = FileUtils.createCropFile(AppContext.getInstance(), photo.getOriginalPath(), false);
+        String cropFilePath = cropFile.getPath();
 
         boolean modified = false;
         try (FileOutputStream out = new FileOutputStream(cropFilePath)) {

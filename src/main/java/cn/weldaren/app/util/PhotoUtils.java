@@ -14,13 +14,13 @@ public class PhotoUtils {
     }
 
     /**
-     * bigGapOn 1 gives width/22 and 2 gives width/12, which is 39 and 72 for an 864 width. Any
+     * borderType 1 gives width/22 and 2 gives width/12, which is 39 and 72 for an 864 width. Any
      * other value gives 0.
      */
-    public static int getPhotoGap(int bigGapOn) {
+    public static int getPhotoGap(int borderType) {
         int maxPhotoDisplayWidth = TDevice.getScreenWidth() * 8 / 10;
         int gap = 0;
-        switch (bigGapOn) {
+        switch (borderType) {
             case 1:
                 gap = maxPhotoDisplayWidth / 22;
                 break;

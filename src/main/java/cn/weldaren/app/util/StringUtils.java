@@ -77,12 +77,12 @@ public class StringUtils {
 	 * Any exception from parse, including one caused by null input, yields null.
 	 */
 	public static Date parseDateWithFormat(String str, SimpleDateFormat dateFormat) {
-		Date calendar = null;
+		Date date = null;
 		try {
-			calendar = dateFormat.parse(str);
+			date = dateFormat.parse(str);
 		}
 		catch(Exception e) {}
-		return calendar;
+		return date;
 	}
 	
 	/**
@@ -331,8 +331,8 @@ public class StringUtils {
     /**
      * 7 gives "07". Values of 10 and up are unchanged.
      */
-    public static String padTwoDigits(int day) {
-        return (day < 10 ? "0" : "") + day;
+    public static String padTwoDigits(int value) {
+        return (value < 10 ? "0" : "") + value;
     }
 
     public static String formatTimeOfDay(String datetime) {

@@ -461,9 +461,9 @@ public class CreateOrderActivity extends BaseListActivity {
 	 * Stores the state first, then updates the button. Unknown values are stored but leave the
 	 * button unchanged.
 	 */
-	private void setState(int mState) {
-		state = mState;
-		switch (mState) {
+	private void setState(int newState) {
+		state = newState;
+		switch (newState) {
 			case STATE_UPLOADING:
 				payButton.setEnabled(false);
 				payButton.setText(R.string.tip_uploading_in_progress);
@@ -485,7 +485,7 @@ public class CreateOrderActivity extends BaseListActivity {
 				payButton.setText(R.string.tip_pay);
 				break;
 			default:
-				AppLog.logInfo("updateButtonState():Unexpected state " + mState);
+				AppLog.logInfo("updateButtonState():Unexpected state " + newState);
 				break;
 		}
 	}

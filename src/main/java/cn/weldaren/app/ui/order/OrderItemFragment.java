@@ -266,8 +266,8 @@ public class OrderItemFragment extends Fragment {
      */
     OnListFragmentInteractionListener listener = new OnListFragmentInteractionListener() {
         @Override
-        public void onItemAction(Order order, int ACTION_CODE) {
-            switch (ACTION_CODE) {
+        public void onItemAction(Order order, int actionCode) {
+            switch (actionCode) {
                 case ACTION_DETAIL:
                     // Orders with status 4 open no detail page.
                     if (order.getStatus() != Order.STATUS_RECEIVED) {
@@ -291,7 +291,7 @@ public class OrderItemFragment extends Fragment {
                     UiHelper.openExpressInfo(context, order);
                     break;
                 default:
-                    AppLog.logError("unhandled event! " + ACTION_CODE);
+                    AppLog.logError("unhandled event! " + actionCode);
             }
         }
     };
@@ -301,13 +301,13 @@ public class OrderItemFragment extends Fragment {
      */
     public interface OnListFragmentInteractionListener {
         /**
-         * These codes are the values passed as ACTION_CODE; an unknown code is only logged.
+         * These codes are the values passed as actionCode; an unknown code is only logged.
          */
         int ACTION_DETAIL = 0;
         int ACTION_DELETE = 1;
         int ACTION_PAY = 2;
         int ACTION_EXPRESS = 3;
 
-        void onItemAction(Order o, int ACTION_CODE);
+        void onItemAction(Order o, int actionCode);
     }
 }

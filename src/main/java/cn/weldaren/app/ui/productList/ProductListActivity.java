@@ -234,8 +234,8 @@ public class ProductListActivity extends BaseListActivity implements NavigationV
     }
 
     private void shareApp() {
-        SocialShare mSocialShare = new SocialShare(this);
-        mSocialShare.share();
+        SocialShare socialShare = new SocialShare(this);
+        socialShare.share();
     }
 
     /**
