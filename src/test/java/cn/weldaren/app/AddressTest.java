@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 addresses, J19 region picker, the address form's checks. */
+/** Addresses, the region picker, the address form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 coupons, J17 share, the coupon usability rules, StatesRecyclerViewAdapter's states. */
+/** Coupons, share, the coupon usability rules, StatesRecyclerViewAdapter's states. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShareTest {
 

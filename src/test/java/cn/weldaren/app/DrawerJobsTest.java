@@ -83,7 +83,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 cart, J6 login, J7 logout, J15 settings, J16 about us, J18 contact us, J20 start-up services. */
+/** Cart, login, logout, settings, about us, contact us, start-up services. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 

@@ -56,7 +56,7 @@ public class LibraryPiecesTest {
 		out.close();
 	}
 
-	// J22: the plate picker shown, a province and then a letter picked, confirmed.
+	// The plate picker shown, a province and then a letter picked, confirmed.
 	@Test
 	public void carNumberPickerReportsProvinceAndLetter() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 create order, J9 pay, J14 photo grid: from the cart's submit on, against the backend and upload stand-ins. */
+/** Create order, pay, photo grid: from the cart's submit on, against the backend and upload stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules J8 and J9 rest on: the order's fees and coupons, the upload's progress, the pay signature. */
+/** The rules creating and paying an order rest on: the order's fees and coupons, the upload's progress, the pay signature. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 orders, J13 express info. */
+/** Orders, express info. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

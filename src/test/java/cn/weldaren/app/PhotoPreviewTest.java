@@ -122,7 +122,7 @@ public class PhotoPreviewTest {
 		}
 	}
 
-	// J4, J5: a new item and an item of the cart left with no photo stay out of the cart, after a restart too.
+	// Preview and cart: a new item and an item of the cart left with no photo stay out of the cart, after a restart too.
 	@Test
 	public void itemWithEveryPhotoRemovedLeavesTheCart() {
 		ShoppingCart cart = AppContext.getInstance().getDb().getShoppingCart();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1, and the README's start command: boots the app against the backend stand-in, opens the launcher and, after its
+ * The app's start and the README's start command: boots the app against the backend stand-in, opens the launcher and, after its
  * 800 ms, the home screen; prints the toolbar title and the products listed and, run with
  * -Drobolectric.graphicsMode=NATIVE where Robolectric can draw on this machine, saves a screenshot to target/start.png.
  */

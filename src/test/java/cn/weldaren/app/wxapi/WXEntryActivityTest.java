@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
-	// J21: WeChat opens the callback by package and class name; it must be declared, exported and start.
+	// WeChat opens the callback by package and class name; it must be declared, exported and start.
 	@Test
 	public void weChatCallbackIsDeclaredAndStarts() {
 		Intent intent = new Intent().setClassName("cn.weldaren.app", "cn.weldaren.app.wxapi.WXEntryActivity");
