@@ -139,7 +139,7 @@ public class BackendStandIn {
             send(exchange, 200, "image/jpeg", jpeg.toByteArray());
             return;
         }
-        String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        String request = exchange.getRequestMethod() + " " + path;
         String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Token ", "");
         Object[] answer;
         try {
